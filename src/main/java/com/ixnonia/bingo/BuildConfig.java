@@ -1,0 +1,5 @@
+package com.ixnonia.bingo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

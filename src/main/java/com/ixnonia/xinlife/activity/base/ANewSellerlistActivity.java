@@ -1,0 +1,66 @@
+package com.ixnonia.xinlife.activity.base;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixnonia.xinlife.base.BaseProcesser;
+import com.ixnonia.xinlife.bean.SellerInfo;
+import com.ixnonia.xinlife.single.BaseAuth;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class ANewSellerlistActivity extends BaseProcesser {
+
+	public ANewSellerlistActivity(Activity context) {
+		super(context);
+	}
+	
+	public ANewSellerlistActivity(){
+		
+	}
+
+	public void AinitSellerList() {
+		showLoadingDialog("拼命加载中...");
+		FinalHttp fh = new FinalHttp();
+		String url = "http://api.shop.example/web_service/getSnack.php";
+		AjaxParams params = new AjaxParams();
+		params.put("sess_id", baseApplication.sessionId);
+		if (baseApplication.saveCity.getCityID() > -1) {
+			params.put("cityID", "" + baseApplication.saveCity.getCityID());
+		}
+
+		fh.post(url, params, new AjaxCallBack<String>() {
+
+			@Override
+			public void onLoading(long count, long current) {
+			}
+
+			@Override
+			public void onSuccess(String t) {
+				String result = sortSession(t);
+				if (result != null) {
+					List<SellerInfo> seller = BaseAuth.getInstance().fromJson(result, new TypeToken<List<SellerInfo>>() {
+					}.getType());
+					baseApplication.sellers = seller;
+					if (updateViewListener != null) {
+						updateViewListener.onUpdateView(seller);
+					}
+					dismissLoadingDialog();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				dismissLoadingDialog();
+				Toast.makeText(context, "网络异常，数据加载失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.ixnonia.xinlife.base;
+
+/**
+ * Url ends with '/', so appended paths need no leading slash.
+ */
+public class C {
+	// 服务器
+	public static final String Url = "http://api.example/web_service/";
+}

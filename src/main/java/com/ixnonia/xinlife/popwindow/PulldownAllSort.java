@@ -1,0 +1,85 @@
+package com.ixnonia.xinlife.popwindow;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.ixnonia.bingo.R;
+import com.ixnonia.xinlife.adapter.XialaDistanceAdapter;
+import com.ixnonia.xinlife.base.BasePopupWindow;
+import com.ixnonia.xinlife.view.Pull_ListView;
+
+public class PulldownAllSort extends BasePopupWindow {
+	private XialaDistanceAdapter adapter;
+	private Pull_ListView lista;
+	private LinearLayout pulldownsort;// 顶层布局等
+
+	public PulldownAllSort(Context context) {
+		super(LayoutInflater.from(context).inflate(R.layout.xialadistance,
+				null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+				context);
+		setAnimationStyle(R.style.Popup_Animation_PushDownUp);
+	}
+
+	@Override
+	public void initViews() {
+		groupsort.add("全部分类");
+		lista = (Pull_ListView) findViewById(R.id.list);
+		pulldownsort = (LinearLayout) findViewById(R.id.pulldownsort);
+	}
+
+	@Override
+	public void initEvents() {
+		pulldownsort.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+
+	@Override
+	public void init() {
+		for (int i = 0; i < baseApplication.extraEventInfoList.size(); i++) {
+			groupsort.add(baseApplication.extraEventInfoList.get(i).getTitle());
+		}
+		adapter = new XialaDistanceAdapter(context, groupsort);
+		lista.setAdapter(adapter);
+		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				if (arg2 == 0) {
+					String a = "全部分类";
+					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
+						PulldownAllSort.this.mOnSubmitClickListener
+								.onClick(String.valueOf(0)
+										+ " " + a);
+					}
+					dismiss();
+				} else {
+					int n = baseApplication.extraEventInfoList.get(arg2 - 1).getCatID();
+					baseApplication.sort = n;
+					String c = baseApplication.extraEventInfoList.get(arg2 - 1).getTitle();
+					baseApplication.extraEventSearch2 = c;
+					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
+						PulldownAllSort.this.mOnSubmitClickListener
+								.onClick(String.valueOf(n)
+										+ " " + c);
+					}
+					dismiss();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void initExtraSeller() {
+		
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixnonia.xinlife.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.ixnonia.bingo.R;
+
+/**
+ * Shows offline_item_activities and blurs the window behind it.
+ */
+public class NotificationPrompt extends Activity {
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.offline_item_activities);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,   
+                WindowManager.LayoutParams.FLAG_BLUR_BEHIND); 
+        WindowManager mWindowManager = getWindowManager();  
+        Display mDisplay = mWindowManager.getDefaultDisplay();
+        WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
+        // Sets width to 80% of the default display width. For example, 1080 px gives 864, and the
+        // cast drops any fraction.
+        mLayoutParams.width = (int) (mDisplay.getWidth() * 0.8);
+    }
+}

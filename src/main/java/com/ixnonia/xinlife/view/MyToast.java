@@ -1,0 +1,80 @@
+package com.ixnonia.xinlife.view;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnonia.bingo.R;
+
+public class MyToast {
+	public static final int PROMPT_AT_CENTER = 3;
+	public static final int PROMPT_AT_TOP = 2;
+	public static final int PROMPT_PICTURE_LEFT = 0;
+	public static final int PROMPT_PICTURE_RIGHT = 1;
+
+	private int promptheight;
+	private int promptwidth;
+	private Toast toast;
+
+	private View layout;
+
+	private TextView title;
+
+	private int screenwidth;
+	private int screenheight;
+
+	public MyToast(Activity parentactivity) {
+		LayoutInflater inflater = parentactivity.getLayoutInflater();
+		this.layout = inflater.inflate(R.layout.note_prompt,
+				(ViewGroup) parentactivity.findViewById(R.id.noteprompt));
+		this.title = ((TextView) this.layout.findViewById(R.id.prompttext));
+		this.toast = new Toast(parentactivity.getApplicationContext());
+		this.screenwidth = parentactivity.getWindowManager()
+				.getDefaultDisplay().getWidth();
+		this.screenheight = parentactivity.getWindowManager()
+				.getDefaultDisplay().getHeight();
+		// A duration of 0 is Toast.LENGTH_SHORT.
+		this.toast.setDuration(0);
+	}
+
+	public void cancle() {
+		this.toast.cancel();
+	}
+
+	public void show(int txtID, int promptpicturelocation, int promptlocation,
+			int fylocation) {
+		this.title.setText(txtID);
+		// Mode 0 is UNSPECIFIED, so the measure gives the layout's natural content size.
+		int w = View.MeasureSpec.makeMeasureSpec(0, 0);
+		int h = View.MeasureSpec.makeMeasureSpec(0, 0);
+		this.layout.measure(w, h);
+		this.promptwidth = this.layout.getMeasuredWidth();
+		this.promptheight = this.layout.getMeasuredHeight();
+
+		switch (promptlocation) {
+		case 2:
+			// Gravity 51 is TOP|LEFT, so the offsets are measured from the screen's top-left
+			// corner. x is the centred position plus 50 px.
+			this.toast.setGravity(51, (this.screenwidth - this.promptwidth)
+					/ 2 + 50, fylocation);
+			break;
+		default:
+			// Subtraction binds before >>, so x is half the free width. For example, (1080 - 400)
+			// >> 1 gives 340. The prompt's bottom sits 70 px above the screen bottom.
+			this.toast.setGravity(51, this.screenwidth - this.promptwidth >> 1,
+					this.screenheight - this.promptheight - 70);
+		}
+		this.toast.setView(this.layout);
+		this.toast.show();
+	}
+
+	/**
+	 * This is measured during show, so it stays 0 until the first call.
+	 */
+	public int getPromptheight() {
+		return this.promptheight;
+	}
+}
