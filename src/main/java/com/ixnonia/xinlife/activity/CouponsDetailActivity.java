@@ -1058,9 +1058,9 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		PendingIntent deftPendingIntent = PendingIntent.getActivity(this, 0,
 				deftIntent, PendingIntent.FLAG_ONE_SHOT);
 
-		deftNotification.setLatestEventInfo(this, "优享提示",
-				"您已经成功升级为VIP用户，使用期限"+useTime+"天！",
-				deftPendingIntent);
+		deftNotification = Notification.Builder.recoverBuilder(this, deftNotification).setContentTitle("优享提示")
+				.setContentText("您已经成功升级为VIP用户，使用期限"+useTime+"天！")
+				.setContentIntent(deftPendingIntent).build();
 
 		int deftNotificationId = 0x0001;
 		myNotiManager.notify(deftNotificationId, deftNotification);

@@ -342,8 +342,8 @@ public class EventActivity extends AEventActivity {
 		intent.putExtra("where", 5);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_ONE_SHOT);
-		n.setLatestEventInfo(this, "缤购提示", "您已经成功升级为VIP用户，使用期限"+useTime+"天！",
-				contentIntent);
+		n = Notification.Builder.recoverBuilder(this, n).setContentTitle("缤购提示").setContentText("您已经成功升级为VIP用户，使用期限"+useTime+"天！")
+				.setContentIntent(contentIntent).build();
 
 		notifyManager.notify(1, n);
 	}

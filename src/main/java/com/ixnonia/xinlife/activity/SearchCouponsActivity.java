@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.base.ASearchCouponsActivity;
 import com.ixnonia.xinlife.adapter.CouponsAdapter;

@@ -546,8 +546,8 @@ public class UpVIPActivity extends SherlockActivity implements
 		Intent intent = new Intent(this, NotificationListActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(this, "缤购提示", "您已经成功升级为VIP用户，使用期限" + useTime
-				+ "天！", pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("缤购提示").setContentText("您已经成功升级为VIP用户，使用期限" + useTime
+				+ "天！").setContentIntent(pendingIntent).build();
 		manager.notify(1, notification);
 	}
 }
