@@ -203,7 +203,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				.cacheOnDisk(true).considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(1))
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		db = FinalDb.create(context);
+		db = FinalDb.create(this);
 		// 初始化布局文件中控件
 		initView();
 		// 初始化ActionBar
@@ -1031,7 +1031,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 						UserInfo userinfo = new UserInfo();
 						userinfo.setUserID(mApplication.userInfo.getUserID());
 						userinfo.setAvatarURL(mApplication.userInfo.getAvatarURL());
-						userinfo.setUserNickname(mApplication.userInfo.getNickname());
+						userinfo.setUserNickname(mApplication.userInfo.getUserNickname());
 						userinfo.setUserType(1);
 						db.save(userinfo);
 						mApplication.userInfo=db.findAll(UserInfo.class).get(0);

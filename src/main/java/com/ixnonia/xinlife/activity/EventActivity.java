@@ -92,7 +92,7 @@ public class EventActivity extends AEventActivity {
 		mController = UMServiceFactory.getUMSocialService(
 				"com.umeng.share", RequestType.SOCIAL);
 
-		db =FinalDb.create(context);
+		db =FinalDb.create(this);
 		mApplication=(BaseApplication) getApplication();
 		initView();
 		initActionBar();
