@@ -56,7 +56,7 @@ public class FinalDb {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field f : columns(type)) {
-				if (f == key)
+				if (key != null && f.getName().equals(key.getName()))
 					continue;
 				Object v = f.get(entity);
 				if (v == null)
@@ -155,8 +155,9 @@ public class FinalDb {
 				if (!first)
 					sql.append(", ");
 				first = false;
-				sql.append('"').append(f.getName()).append("\" ").append(f == key
-						? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
+				boolean isKey = key != null && f.getName().equals(key.getName());
+				sql.append('"').append(f.getName()).append("\" ")
+						.append(isKey ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
 			}
 			sql.append(')');
 			log(sql.toString());

@@ -1,0 +1,39 @@
+package com.ixnonia.xinlife;
+
+import java.io.IOException;
+
+import webservice.WebService;
+
+/** Starts the web-service stand-in once per JVM and points the app at it (proxy) from a fixed location. */
+public final class StandIn {
+
+	private static WebService server;
+
+	private StandIn() {
+	}
+
+	public static synchronized WebService start() {
+		if (server == null) {
+			try {
+				server = WebService.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("location.latitude", "39.9151");
+		System.setProperty("location.longitude", "116.4040");
+		System.setProperty("location.city", "北京");
+		System.setProperty("location.address", "北京市东城区");
+		return server;
+	}
+
+	/** A phone without a location fix. */
+	public static void noLocation() {
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+		System.clearProperty("location.city");
+		System.clearProperty("location.address");
+	}
+}
