@@ -1201,7 +1201,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				showView();
 			}
 		});
-		a.AinitCouponsInfo();
+		a.AinitCouponsInfo(couponID);
 	}
 
 	/**

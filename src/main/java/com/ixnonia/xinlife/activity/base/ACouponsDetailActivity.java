@@ -215,10 +215,10 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	}
 
 	/**
-	 * 获取用户持有的第一张优惠券信息.
+	 * 获取用户持有的这张优惠券(couponID)的信息.
 	 * 相关接口user_hold_coupon.php
 	 */
-	public void AinitCouponsInfo() {
+	public void AinitCouponsInfo(final int couponID) {
 		FinalHttp fh = new FinalHttp();
 		String url = "http://api.couponapp.example/web_service/user_hold_coupon.php";
 		AjaxParams params = new AjaxParams();
@@ -241,7 +241,11 @@ public class ACouponsDetailActivity extends BaseProcesser {
 									}.getType());
 					if (updateViewListener != null && couponses != null
 							&& !couponses.isEmpty()) {
-						updateViewListener.onUpdateView(couponses.get(0));
+						for (CouponsInfo held : couponses)
+							if (held.getCouponID() == couponID) {
+								updateViewListener.onUpdateView(held);
+								break;
+							}
 					}
 				}
 			}
