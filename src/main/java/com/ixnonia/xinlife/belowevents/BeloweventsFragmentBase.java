@@ -76,7 +76,7 @@ public class BeloweventsFragmentBase extends BaseFragment {
 									result,
 									new TypeToken<List<OfflineActivitiesInfo>>() {
 									}.getType());
-					baseApplication.event.clear();
+					if (page == 0) baseApplication.event.clear();
 					baseApplication.event.addAll(event);
 					if (updateViewListener != null) {
 						updateViewListener.onUpdateView(event);
@@ -141,7 +141,7 @@ public class BeloweventsFragmentBase extends BaseFragment {
 									new TypeToken<List<OfflineActivitiesInfo>>() {
 									}.getType());
 
-					baseApplication.event.clear();
+					if (page == 0) baseApplication.event.clear();
 					baseApplication.event.addAll(event);
 					if (updateViewListener != null) {
 						updateViewListener.onUpdateView(event);
