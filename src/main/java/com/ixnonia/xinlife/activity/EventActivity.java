@@ -94,6 +94,7 @@ public class EventActivity extends AEventActivity {
 
 		db =FinalDb.create(this);
 		mApplication=(BaseApplication) getApplication();
+		format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		initView();
 		initActionBar();
 		
@@ -140,6 +141,7 @@ public class EventActivity extends AEventActivity {
 				if(mApplication.userID>0){
 				if(event.getIsAttend() ==1){
 					downloadButton.setText("取消参加");
+					flag = false;
 				}else{
 					flag = true;
 					downloadButton.setText("报名参加");
