@@ -107,8 +107,8 @@ public class BaseApplication extends Application {
 	public UpdateTimeInfo eventUpdateTime;
 	public List<EventInfo> extraEventInfoList = new ArrayList<EventInfo>();
 	public List<ExtraSellerInfo> extraSellerInfoList = new ArrayList<ExtraSellerInfo>();
-	public String extraEventSearch1;
-	public String extraEventSearch2;
+	public String extraEventSearch1 = "全部时间";
+	public String extraEventSearch2 = "全部分类";
 	public int times;
 	public int sort;
 
