@@ -474,7 +474,7 @@ public class CityListActivity extends SherlockActivity {
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -485,8 +485,8 @@ public class CityListActivity extends SherlockActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					Log.e("",((SortModel)adapter.getItem(position-1)).getName());
-					setCity(((SortModel)adapter.getItem(position-1)).getName());
+					Log.e("",((SortModel)adapter.getItem(position - sortListView.getHeaderViewsCount())).getName());
+					setCity(((SortModel)adapter.getItem(position - sortListView.getHeaderViewsCount())).getName());
 				} catch (Exception e) {
 				}
 			}
