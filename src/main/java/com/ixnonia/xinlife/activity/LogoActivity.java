@@ -174,6 +174,7 @@ public class LogoActivity extends ALogoActivity {
 					}
 				});
 		logoProcesser.initEventDivideVersion();
+		startNotifacation();
 	}
 
 	public void startNotifacation() {
