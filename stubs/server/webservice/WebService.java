@@ -70,6 +70,12 @@ public class WebService {
 		accounts.grantVip = grant;
 	}
 
+	/** The city that notify_city_changed.php (or log in) last recorded for the user, -1 for an unknown user. */
+	public synchronized int cityOf(int userId) {
+		Accounts.User u = accounts.users.get(userId);
+		return u == null ? -1 : u.city;
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
