@@ -14,7 +14,7 @@ final class Accounts {
 
 	static class User {
 		int id, score, city;
-		String login, password, nickname, avatar;
+		String login, password, nickname, avatar, phone;
 		boolean isNew = true;
 		long vipUntil;
 	}
@@ -24,6 +24,8 @@ final class Accounts {
 	final Map<String, String> codes = new HashMap<String, String>();
 	boolean grantVip;
 	private final Set<String> verifiedPhones = new HashSet<String>();
+	/** Phone verified by sms.php per session: registration in that session links it to the account. */
+	private final Map<String, String> sessionPhones = new HashMap<String, String>();
 	private final Set<String> recoveringPhones = new HashSet<String>();
 	private final Map<String, long[]> failures = new HashMap<String, long[]>();
 	private final Set<String> usedActivationCodes = new HashSet<String>();
@@ -52,7 +54,7 @@ final class Accounts {
 
 	private User byLogin(String login) {
 		for (User u : users.values())
-			if (login.equals(u.login))
+			if (login.equals(u.login) || login.equals(u.phone))
 				return u;
 		return null;
 	}
@@ -145,7 +147,10 @@ final class Accounts {
 		return path;
 	}
 
-	/** 11000 + userID; 10005 login name neither e-mail nor phone, 10006 no password, 10002 taken, 10007 phone not verified by sms.php. */
+	/**
+	 * 11000 + userID; 10005 login name neither e-mail nor phone, 10006 no password, 10002 taken, 10007 phone not verified by sms.php.
+	 * The phone verified by sms.php in the same session becomes the account's phone (log in and send_sms.php recovery by it).
+	 */
 	private Object register(WebService.Req r) {
 		String login = r.str("usr_login_name").trim(), password = r.str("usr_password");
 		boolean phone = login.matches("1\\d{10}");
@@ -158,6 +163,7 @@ final class Accounts {
 		if (phone && !verifiedPhones.contains(login))
 			return code(10007);
 		User u = create(login, password, r.str("nickname").trim(), "");
+		u.phone = phone ? login : sessionPhones.remove(r.str("sess_id"));
 		u.city = r.num("cityID", 0);
 		if (r.files.containsKey("imageToUpload"))
 			u.avatar = "http://img.example" + upload(u, r.files.get("imageToUpload"));
@@ -183,6 +189,7 @@ final class Accounts {
 		}
 		if (r.str("state").equals("1") && checkCode(phone, r.str("sms_code"))) {
 			verifiedPhones.add(phone);
+			sessionPhones.put(r.str("sess_id"), phone);
 			return code(2000);
 		}
 		return code(2001);
