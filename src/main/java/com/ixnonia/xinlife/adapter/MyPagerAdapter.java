@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnonia.xinlife.activity.BaseApplication;
+import com.ixnonia.xinlife.activity.CouponBottomDetailActivity;
 import com.ixnonia.xinlife.bean.CouponsInfo;
 import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
 import com.ixnonia.xinlife.bean.SellerInfo;
@@ -62,8 +63,8 @@ public class MyPagerAdapter extends PagerAdapter{
                 Intent intentAdvert=new Intent();
                 Bundle bundleAdvert=new Bundle();
                 // Types 1 to 3 open a detail screen from a new bean that carries only the
-                // connected id. Type 5 opens the coupon list for that id. Types 4, 6 and 7 only
-                // fill intentAdvert and its bundle.
+                // connected id. Type 4 opens the advert's page, type 5 the coupon list for that id.
+                // Types 6 and 7 only fill intentAdvert and its bundle.
                 switch (baseApplication.adverts.get(position).getAdType()) {
                     case 1:
                         CouponsInfo couponsInfo=new CouponsInfo();
@@ -85,6 +86,8 @@ public class MyPagerAdapter extends PagerAdapter{
                         baseApplication.isFromAdvert=true;
                         intentAdvert.putExtra("ad_id", baseApplication.adverts.get(position).getAdId());
                         intentAdvert.putExtra("content", baseApplication.adverts.get(position).getAdTitle());
+                        intentAdvert.setClass(context, CouponBottomDetailActivity.class);
+                        context.startActivity(intentAdvert);
                         break;
 
                     case 5:
