@@ -295,6 +295,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 			@Override
 			public void onClick(View v) {
 				touminga.setVisibility(View.GONE);
+				baseApplication.intro6 = "1";
 				PrefsUtils.setValue(mActivity, "intro6", "1");
 			}
 		});
