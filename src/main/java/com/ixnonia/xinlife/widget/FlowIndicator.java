@@ -28,6 +28,10 @@ public class FlowIndicator extends View {
 		invalidate();
 	}
 
+	public int getCount() {
+		return count;
+	}
+
 	public void setSeletion(int index) {
 		selection = index;
 		invalidate();
