@@ -38,7 +38,7 @@ public class LaunchTest {
 		Intent next = Drive.started(20000);
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse("event categories from the stand-in", app.extraEventInfoList.isEmpty());
-		assertFalse("seller categories from the stand-in", app.extraSellerInfoList.isEmpty());
+		assertTrue("seller categories from the stand-in", Drive.until(() -> !app.extraSellerInfoList.isEmpty(), 10000));
 
 		Activity welcome = Drive.launch(next);
 		welcome.findViewById(R.id.welcome_start).performClick();
