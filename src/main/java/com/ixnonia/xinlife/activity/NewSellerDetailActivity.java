@@ -102,8 +102,9 @@ public class NewSellerDetailActivity extends ANewSellerDetailActivity implements
         }
 
 		if(useHuancun){
-			imageLoader.displayImage(seller.getSel_thumb(), sellerPhoto, options, null);
-			sellerBrief.setText(sellerInfo.getContent());
+			imageLoader.displayImage(sellerInfo.getSel_thumb(), sellerPhoto, options, null);
+			textview.setText(sellerInfo.getSel_name());
+			sellerBrief.setText(URLDecoder.decode(sellerInfo.getContent()));
 			branchNum.setText("共有" + sellerInfo.getCount() + "家分店");
 		} else {
 			getSellerDetail();
@@ -137,7 +138,7 @@ public class NewSellerDetailActivity extends ANewSellerDetailActivity implements
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
 		LinearLayout mLeftIcon = (LinearLayout) findViewById(R.id.iv_left_icon);
 		textview = (TextView) findViewById(R.id.tv_title);
-		textview.setText(baseApplication.sellerInfo.getSel_name());
+		textview.setText(seller.getSel_name());
 		mLeftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -160,7 +161,8 @@ public class NewSellerDetailActivity extends ANewSellerDetailActivity implements
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						imageLoader.displayImage(seller.getSel_thumb(), sellerPhoto, options, null);
+						imageLoader.displayImage(sellerInfo.getSel_thumb(), sellerPhoto, options, null);
+						textview.setText(sellerInfo.getSel_name());
 						sellerBrief.setText(sDest);
 						branchNum.setText("共有" + sellerInfo.getCount() + "家分店");
 						getSellerCoupons();
