@@ -44,7 +44,7 @@ import net.tsz.afinal.FinalBitmap;
 public class SellerMapActivity extends ASellerMapActivity implements
 		View.OnClickListener {
 	private MyOverlay mOverlay = null;
-	private MyOverlay mOverlaya = null;
+	private ItemizedOverlay<OverlayItem> mOverlaya = null;
 	private PopupOverlay pop = null;
 	private List<CouponsInfo> coupons = new ArrayList<CouponsInfo>();
 	private MapView mMapView = null;
@@ -365,7 +365,7 @@ public class SellerMapActivity extends ASellerMapActivity implements
 		item = new OverlayItem(p, "location", "");
 		item.setMarker(getResources().getDrawable(R.drawable.mylocation));
 		mMapController.setCenter(p);
-		mOverlaya = new MyOverlay(getResources().getDrawable(
+		mOverlaya = new ItemizedOverlay<OverlayItem>(getResources().getDrawable(
 				R.drawable.ic_pin_hotel), mMapView);
 		mOverlaya.addItem(item);
 		mMapView.getOverlays().add(mOverlaya);
