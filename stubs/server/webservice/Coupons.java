@@ -376,7 +376,7 @@ final class Coupons {
 		return out;
 	}
 
-	/** getSnackDetail.php: no mode = seller sellerID; mode 1 = its coupons; mode 2 = branches of coupon couponID's seller, pages of 20. */
+	/** getSnackDetail.php: no mode = seller sellerID (its brief as content); mode 1 = its coupons; mode 2 = branches of coupon couponID's seller, pages of 20. */
 	Object snackDetail(WebService.Req r) {
 		String mode = r.str("mode");
 		if (mode.equals("2")) {
@@ -392,7 +392,11 @@ final class Coupons {
 		World.Seller s = world.seller(r.num("sellerID", 0));
 		if (mode.equals("1"))
 			return s == null ? new ArrayList<Object>() : coupons(couponsOf(s), null);
-		return s == null ? null : seller(s, null, null);
+		if (s == null)
+			return null;
+		Map<String, Object> m = seller(s, null, null);
+		m.put("content", encode(s.brief)); // the snack screen shows it as plain text
+		return m;
 	}
 
 	/** seller_detail.php: seller sel_id (a branch id names its seller). */
