@@ -18,11 +18,11 @@ import com.ixnonia.xinlife.util.CommonUtil;
 import net.tsz.afinal.FinalDb;
 
 /**
- * 注册：邮箱或手机号为账号（手机号先校验短信验证码），成功后取得用户资料即为登录状态，返回RESULT_OK。
+ * 注册：手机验证码校验后提交注册信息，成功后取得用户资料即为登录状态，返回RESULT_OK。
  */
 public class RegisterActivity extends ARegisterActivity implements View.OnClickListener {
 
-	private EditText nickname, account, password, passwordSure, code, recom;
+	private EditText nickname, email, password, passwordSure, phone, code, recom;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,10 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 		db = FinalDb.create(this);
 		initActionBar();
 		nickname = (EditText) findViewById(R.id.register_nickname);
-		account = (EditText) findViewById(R.id.register_account);
+		email = (EditText) findViewById(R.id.register_email);
 		password = (EditText) findViewById(R.id.register_password);
 		passwordSure = (EditText) findViewById(R.id.register_password_sure);
+		phone = (EditText) findViewById(R.id.register_phone);
 		code = (EditText) findViewById(R.id.register_code);
 		recom = (EditText) findViewById(R.id.register_recom);
 		findViewById(R.id.register_getcode).setOnClickListener(this);
@@ -60,11 +61,10 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		String accountStr = text(account);
-		boolean phone = accountStr.matches("1\\d{10}");
+		String phoneStr = text(phone);
 		switch (v.getId()) {
 		case R.id.register_getcode:
-			if (!phone) {
+			if (phoneStr.length() < 11) {
 				showToast("请输入正确的手机号");
 				return;
 			}
@@ -75,23 +75,22 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 					showToast("验证码已发送");
 				}
 			});
-			request.mobileVerify(accountStr, REQUEST_VERIFY_NUMBER, null);
+			request.mobileVerify(phoneStr, REQUEST_VERIFY_NUMBER, null);
 			break;
 		case R.id.register_submit:
 			if (text(nickname).equals("")) {
 				showToast("昵称不能为空！");
-			} else if (!phone && !CommonUtil.isEmail(accountStr)) {
-				showToast("请输入正确的邮箱或手机号");
+			} else if (!CommonUtil.isEmail(text(email))) {
+				showToast("邮箱格式不正确!");
 			} else if (text(password).length() < 6) {
 				showToast("设置的密码长度不能小于6位");
 			} else if (!text(password).equals(text(passwordSure))) {
 				showToast("两次密码输入不一致");
-			} else if (!phone) {
-				register();
+			} else if (phoneStr.length() < 11) {
+				showToast("请输入正确的手机号");
 			} else if (text(code).equals("")) {
 				showToast("请输入验证码");
 			} else {
-				// 手机号注册先校验短信验证码
 				ARegisterActivity verify = new ARegisterActivity(RegisterActivity.this);
 				verify.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<Object>() {
 					@Override
@@ -99,13 +98,13 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 						register();
 					}
 				});
-				verify.mobileVerify(accountStr, VERIFY_NUMBER, text(code));
+				verify.mobileVerify(phoneStr, VERIFY_NUMBER, text(code));
 			}
 			break;
 		}
 	}
 
-	/** 提交注册，成功后取用户资料 */
+	/** 手机验证通过后提交注册 */
 	private void register() {
 		ARegisterActivity send = new ARegisterActivity(RegisterActivity.this);
 		send.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<BackMessage>() {
@@ -129,7 +128,7 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 				detail.getUserInfo(back.getUserID());
 			}
 		});
-		send.sendMessage(text(nickname), text(account), text(password), false, text(recom));
+		send.sendMessage(text(nickname), text(email), text(password), false, text(recom));
 	}
 
 	private static String text(EditText edit) {
