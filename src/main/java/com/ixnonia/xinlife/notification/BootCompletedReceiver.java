@@ -11,5 +11,6 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, FetchDataService.class));
 	}
 }

@@ -117,7 +117,7 @@ public class FetchDataService extends Service {
 								
 								Log.d("NotificationPost", s7 == null ? "null" : s7);
 								Gson gson = new Gson();
-								if(s7.length()>2 && s7.length()<=100){
+								if(s7.length()>2){
 									notificationLista = gson.fromJson(s7, new TypeToken<List<NotificationInfo>>() {
 									}.getType());
 									baseApplication.notificationInfo = notificationLista;
