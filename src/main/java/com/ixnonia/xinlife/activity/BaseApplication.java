@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -138,6 +139,8 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
+		// the splash sets it again; screens opened from a notice without the splash read it too
+		display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new MyLocationListener());

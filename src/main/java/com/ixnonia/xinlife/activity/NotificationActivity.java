@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.ixnonia.bingo.R;
+import com.ixnonia.xinlife.bean.CouponsInfo;
 import com.ixnonia.xinlife.bean.NotificationInfo;
+import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
 import com.ixnonia.xinlife.util.CommonUtil;
 import com.ixnonia.xinlife.util.CssAddUtil;
 
@@ -194,8 +196,10 @@ public class NotificationActivity extends SherlockActivity {
 			if (s[0].equals("coupon")) {
 
 				intent.setClass(context, CouponsDetailActivity.class);
-				bundle.putInt("coupon_id", Integer.parseInt(s[1]));
-				bundle.putInt("whereFrom", 4);
+				CouponsInfo coupon = new CouponsInfo();
+				coupon.setCouponID(Integer.parseInt(s[1]));
+				bundle.putSerializable("couponID", coupon);
+				bundle.putInt("where", 0);
 				intent.putExtras(bundle);
 
 			} else if (s[0].equals("seller")) {
@@ -208,7 +212,9 @@ public class NotificationActivity extends SherlockActivity {
 			} else if (s[0].equals("event")) {
 
 				intent.setClass(context, EventActivity.class);
-				bundle.putInt("eventID", Integer.parseInt(s[1]));
+				OfflineActivitiesInfo event = new OfflineActivitiesInfo();
+				event.setEventID(Integer.parseInt(s[1]));
+				bundle.putSerializable("event", event);
 				bundle.putInt("whereFrom", 4);
 				intent.putExtras(bundle);
 

@@ -1,6 +1,7 @@
 package com.ixnonia.xinlife.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -77,10 +78,11 @@ public class NotificationListActivity extends Activity implements XActivitiesLis
 				Bundle bundle = new Bundle();
 				bundle.putInt("ann_id", ann_id);
 				if(ann_id < 0){
-					bundle.putInt("wherefrom",2);
-				}else{
 					bundle.putInt("wherefrom",1);
+				}else{
+					bundle.putInt("wherefrom",2);
 				}
+				startActivity(new Intent(NotificationListActivity.this, NotificationActivity.class).putExtras(bundle));
 
 			}
 		});
