@@ -20,7 +20,7 @@ import java.util.Random;
 
 /**
  * Stand-in for the app's web service: every http://*.example/web_service/*.php address,
- * http://203.0.113.10/web_service/get_anno.php, the scanned http://qrcodeserver.example/qrcode.php
+ * http://203.0.113.10/web_service/get_anno.php, update packages under /download/, the scanned http://qrcodeserver.example/qrcode.php
  * and the images of its data (http://img.example/img/...). The app reaches it through the JVM proxy
  * settings; the host is ignored, the path and `mode` pick the answer. Every answer is computed from
  * data.json and the in-memory state, and ends in "sess_id=<id>".
@@ -83,6 +83,14 @@ public class WebService {
 				return;
 			}
 			Req r = new Req(ex);
+			if (path.startsWith("/download/")) {
+				// an update package: `size` bytes (default 64 KiB) spelled from its path, sent with Content-Length
+				byte[] name = path.getBytes(StandardCharsets.UTF_8), file = new byte[r.num("size", 65536)];
+				for (int i = 0; i < file.length; i++)
+					file[i] = name[i % name.length];
+				send(ex, "application/vnd.android.package-archive", file);
+				return;
+			}
 			Object payload = answer(path, r);
 			if (payload == null) {
 				ex.sendResponseHeaders(404, -1);
