@@ -1196,7 +1196,8 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 
 			@Override
 			public void onUpdateView(Object t) {
-				usercoupons = (CouponsInfo) t;
+				// From the personal centre (where 2) the coupon to use is the held one tapped, not the first one held.
+				usercoupons = flag == 2 ? s : (CouponsInfo) t;
 				// 显示获取优惠券时弹出的界面
 				showView();
 			}
