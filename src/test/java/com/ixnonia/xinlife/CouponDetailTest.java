@@ -249,8 +249,10 @@ public class CouponDetailTest {
 		assertTrue(toasted("成功获取优惠券"));
 		panel(a);
 		List<CouponsDetailActivity> more = new ArrayList<CouponsDetailActivity>();
+		CouponsInfo five = held().get(0);
 		for (int i = 0; i < 3; i++) {
-			more.add(open(5, 2));
+			UIHelper.showCouponsdetail(host, five, 2);
+			more.add(shown(Drive.launch(Drive.started(1000))));
 			click(more.get(i), R.id.coupon_detialed_getcoupon);
 			panel(more.get(i));
 		}

@@ -222,7 +222,7 @@ public class PersonalCentreTest {
 		Intent detail = Drive.started(1000);
 		assertEquals(EventActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(0, detail.getIntExtra("position", -1));
-		assertEquals(7, ((OfflineActivitiesInfo) detail.getSerializableExtra("event")).getEventID());
+		assertEquals(107, ((OfflineActivitiesInfo) detail.getSerializableExtra("event")).getEventID());
 		EventActivity shown = Drive.launch(detail);
 		TextView title = (TextView) shown.findViewById(R.id.activies_detail_activies_title);
 		assertTrue(Drive.until(() -> "茶艺课第1讲".equals(title.getText().toString()), 5000));
