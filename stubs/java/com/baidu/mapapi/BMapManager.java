@@ -5,25 +5,11 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class BMapManager {
-	private MKGeneralListener listener;
 
 	public BMapManager(Context context) {
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
-		this.listener = listener;
 		return true;
-	}
-
-	public boolean start() {
-		return true;
-	}
-
-	public boolean stop() {
-		return true;
-	}
-
-	public void destroy() {
-		listener = null;
 	}
 }

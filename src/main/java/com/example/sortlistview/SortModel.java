@@ -47,8 +47,4 @@ public class SortModel {
 	public String getCityname() {
 		return cityname;
 	}
-
-	public void setCityname(String cityname) {
-		this.cityname = cityname;
-	}
 }

@@ -46,7 +46,6 @@ import com.ixnonia.xinlife.notification.FetchDataService;
 import com.ixnonia.xinlife.notificationcenter.NotificationFragment;
 import com.ixnonia.xinlife.personalcenter.Personal;
 import com.ixnonia.xinlife.setting.PrefsUtils;
-import com.ixnonia.xinlife.single.BaseAuth;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import net.tsz.afinal.FinalDb;
@@ -62,10 +61,8 @@ public class CityAndShellTest {
 	/** Each start of the app is a new process: BaseAuth's home fragment starts unmade, not held by an earlier test's screen. */
 	@Before
 	@After
-	public void freshProcess() throws Exception {
-		java.lang.reflect.Field home = BaseAuth.class.getDeclaredField("fragment");
-		home.setAccessible(true);
-		home.set(null, null);
+	public void freshProcess() {
+		Drive.freshProcess();
 	}
 
 	private static Intent launcher() {

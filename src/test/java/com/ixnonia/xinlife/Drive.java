@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.ixnonia.xinlife.single.BaseAuth;
 
 /** Drives the app as a user would: lets the main looper run while the stand-in answers, follows the screens it starts, saves what they show. */
 public final class Drive {
@@ -67,6 +70,20 @@ public final class Drive {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * As at a new start of the app's process: no home fragment (BaseAuth's process-wide NavigationFragment) held by a
+	 * screen that an earlier test left open.
+	 */
+	public static void freshProcess() {
+		try {
+			Field home = BaseAuth.class.getDeclaredField("fragment");
+			home.setAccessible(true);
+			home.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +47,6 @@ import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
 import com.ixnonia.xinlife.bean.SaveCity;
 import com.ixnonia.xinlife.bean.UserInfo;
 import com.ixnonia.xinlife.setting.PrefsUtils;
-import com.ixnonia.xinlife.single.BaseAuth;
 import com.ixnonia.xinlife.util.UIHelper;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -77,13 +75,7 @@ public class EventsTest {
 	/** Each test is a new app process: no home fragment (BaseAuth's singleton) left over from another test's main screen. */
 	@After
 	public void freshHome() {
-		try {
-			Field home = BaseAuth.class.getDeclaredField("fragment");
-			home.setAccessible(true);
-			home.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Drive.freshProcess();
 	}
 
 	@Test

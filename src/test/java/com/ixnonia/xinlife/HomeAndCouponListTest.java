@@ -53,7 +53,6 @@ import com.ixnonia.xinlife.activity.SearchCouponsActivity;
 import com.ixnonia.xinlife.activity.SellerMapActivity;
 import com.ixnonia.xinlife.bean.CouponsInfo;
 import com.ixnonia.xinlife.setting.PrefsUtils;
-import com.ixnonia.xinlife.single.BaseAuth;
 import com.ixnonia.xinlife.widget.FlowIndicator;
 
 /** Home, coupon lists, search, the advert coupon list and scan-to-redeem, as a new user goes through them. */
@@ -66,10 +65,8 @@ public class HomeAndCouponListTest {
 	 */
 	@Before
 	@After
-	public void freshHome() throws Exception {
-		java.lang.reflect.Field f = BaseAuth.class.getDeclaredField("fragment");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void freshHome() {
+		Drive.freshProcess();
 		StandIn.start();
 	}
 

@@ -3,7 +3,6 @@ package com.ixnonia.xinlife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import com.ixnonia.xinlife.bean.CouponsInfo;
 import com.ixnonia.xinlife.bean.GsonRequest;
 import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
 import com.ixnonia.xinlife.personalcenter.Personal;
-import com.ixnonia.xinlife.single.BaseAuth;
 
 import webservice.WebService;
 
@@ -54,10 +52,8 @@ public class PersonalCentreTest {
 
 	/** Each test is a fresh process: the app's NavigationFragment singleton must not carry over from an earlier test. */
 	@Before
-	public void freshProcess() throws Exception {
-		Field f = BaseAuth.class.getDeclaredField("fragment");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void freshProcess() {
+		Drive.freshProcess();
 	}
 
 	/**

@@ -54,7 +54,6 @@ import com.ixnonia.xinlife.bean.MyContent;
 import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
 import com.ixnonia.xinlife.bean.SaveCity;
 import com.ixnonia.xinlife.bean.SellerInfo;
-import com.ixnonia.xinlife.single.BaseAuth;
 import com.ixnonia.xinlife.util.UIHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +62,7 @@ public class SellersAndMapsTest {
 	/** A new user: the splash has run (location, categories, session) and the city is chosen. */
 	private static BaseApplication newUser(int cityID, String city) {
 		StandIn.start();
-		// a new process: no home fragment left from an earlier test's main screen
-		try {
-			Field home = BaseAuth.class.getDeclaredField("fragment");
-			home.setAccessible(true);
-			home.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Drive.freshProcess();
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		Drive.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.ixnonia.bingo", LogoActivity.class.getName()));
 		assertNotNull(Drive.started(20000));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.sortlistview.SortModel;
@@ -13,36 +12,17 @@ import com.ixnonia.bingo.R;
 import java.util.List;
 
 /** Grid of the open cities, showing each city's name; items are the SortModels. */
-public class OpencityAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<SortModel> cities;
+public class OpencityAdapter extends XialaDistanceAdapter {
 
 	public OpencityAdapter(Context context, List<SortModel> cities) {
-		this.context = context;
-		this.cities = cities;
-	}
-
-	@Override
-	public int getCount() {
-		return cities.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return cities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, cities);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.opencity_item, parent, false);
-		((TextView) convertView).setText(cities.get(position).getCityname());
+		((TextView) convertView).setText(((SortModel) getItem(position)).getCityname());
 		return convertView;
 	}
 }

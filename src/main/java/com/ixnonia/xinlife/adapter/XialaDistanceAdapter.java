@@ -11,13 +11,13 @@ import com.ixnonia.bingo.R;
 
 import java.util.List;
 
-/** Rows of the pull-down menus: one text per row (R.layout.xiala_item). */
+/** Rows of the pull-down menus: one text per row (R.layout.xiala_item); a subclass may show a field of its items. */
 public class XialaDistanceAdapter extends BaseAdapter {
 
 	protected Context context;
-	private List<String> items;
+	private List<?> items;
 
-	public XialaDistanceAdapter(Context context, List<String> items) {
+	public XialaDistanceAdapter(Context context, List<?> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -41,7 +41,11 @@ public class XialaDistanceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.xiala_item, parent, false);
-		((TextView) convertView.findViewById(R.id.xiala_item_text)).setText(items.get(position));
+		((TextView) convertView.findViewById(R.id.xiala_item_text)).setText(text(items.get(position)));
 		return convertView;
+	}
+
+	protected String text(Object item) {
+		return (String) item;
 	}
 }
