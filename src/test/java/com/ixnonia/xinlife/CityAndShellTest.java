@@ -169,6 +169,8 @@ public class CityAndShellTest {
 		search.setText("州");
 		assertEquals(0, list.getHeaderViewsCount());
 		assertEquals(9, list.getCount());
+		search.setText("chong"); // a city's own reading of 重
+		assertEquals("重庆", ((SortModel) list.getItemAtPosition(0)).getName());
 		search.setText("shen"); // pinyin: 深圳 沈阳
 		assertEquals(2, list.getCount());
 		Drive.idle(200);
