@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,7 +40,7 @@ import android.widget.TextView;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.BaseApplication;
 import com.ixnonia.xinlife.activity.CouponsDetailActivity;
-import com.ixnonia.xinlife.activity.EmailVerifyActivity;
+import com.ixnonia.xinlife.activity.FinputEmail;
 import com.ixnonia.xinlife.activity.FinputPhoneNumber;
 import com.ixnonia.xinlife.activity.ForgetPassword;
 import com.ixnonia.xinlife.activity.LoginActivity;
@@ -222,15 +223,25 @@ public class AccountTest {
 		assertTrue(app().userID > 0);
 	}
 
-	/** The current tab's page, started from the Intent its tab holds (Robolectric's TabHost records it, starts nothing). */
+	/**
+	 * The current tab's page, hosted as Android hosts it (Robolectric's TabHost records the Intent, starts nothing): ForgetPassword
+	 * its parent, its window inside ForgetPassword's, its decor view in the tab content.
+	 */
 	private static <T extends Activity> T tab(ForgetPassword forget, Class<T> c) {
 		Intent page = shadowOf(shadowOf(forget.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		assertEquals(c.getName(), page.getComponent().getClassName());
-		return Drive.launch(page);
+		ActivityController<T> child = Robolectric.buildActivity(c, page);
+		ReflectionHelpers.setField(Activity.class, child.get(), "mParent", forget);
+		child.get().getWindow().setContainer(forget.getWindow());
+		child.create().start().postCreate(null).resume(); // not made visible on its own: its decor goes into the tab content
+		ViewGroup content = (ViewGroup) forget.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(child.get().getWindow().getDecorView());
+		return child.get();
 	}
 
 	@Test
-	public void forgottenPasswordByPhoneSetsANewOneAndByEmailChecksTheAddress() {
+	public void forgottenPasswordByPhoneSetsANewOne() {
 		register(new Intent(app(), RegisterActivity.class), "accPhone", "phone@acc.example", "secret1", "13900110003");
 		LoginActivity login = Drive.launch(new Intent(app(), LoginActivity.class));
 		click(login, R.id.login_forget);
@@ -250,16 +261,27 @@ public class AccountTest {
 		toast("密码重置成功");
 		assertTrue(reset.isFinishing());
 		login("phone@acc.example", "newpass1");
+	}
 
+	@Test
+	public void forgottenPasswordByEmailTabMailsANewOne() throws Exception {
+		account("mail@acc.example", "secret1", "accMail");
+		LoginActivity login = Drive.launch(new Intent(app(), LoginActivity.class));
+		click(login, R.id.login_forget);
+		ForgetPassword forget = next(ForgetPassword.class);
 		click(forget, R.id.email);
-		EmailVerifyActivity email = tab(forget, EmailVerifyActivity.class);
+		FinputEmail email = tab(forget, FinputEmail.class);
+		assertTrue(email.findViewById(R.id.et_emailverify).isShown());
+		assertTrue(email.findViewById(R.id.email_submit).isShown());
+		click(email, R.id.email_submit);
+		toast("输入内容不能为空!");
 		type(email, R.id.et_emailverify, "not-an-address");
-		click(email, R.id.text_right);
+		click(email, R.id.email_submit);
 		toast("邮箱格式不正确!");
-		type(email, R.id.et_emailverify, "phone@acc.example");
-		click(email, R.id.text_right);
+		type(email, R.id.et_emailverify, "mail@acc.example");
+		click(email, R.id.email_submit);
 		toast("发送成功！");
-		login("phone@acc.example", ws.lastCode("phone@acc.example"));
+		login("mail@acc.example", ws.lastCode("mail@acc.example")); // the password the stand-in mailed
 	}
 
 	@Test
@@ -424,9 +446,9 @@ public class AccountTest {
 		click(phone, R.id.mobile_button);
 		toast("手机账户不存在");
 		click(forget, R.id.email);
-		EmailVerifyActivity email = tab(forget, EmailVerifyActivity.class);
+		FinputEmail email = tab(forget, FinputEmail.class);
 		type(email, R.id.et_emailverify, "nobody@acc.example");
-		click(email, R.id.text_right);
+		click(email, R.id.email_submit);
 		toast("注册账户不存在！");
 
 		// the page FinputPhoneNumber opens, reached without passing the code check

@@ -1,5 +1,6 @@
 package com.ixnonia.xinlife.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +31,6 @@ public class EmailVerifyActivity extends SherlockActivity {
 	private LinearLayout mLeftIcon;
 	private BaseApplication baseApplication;
 	private EditText email;
-	private String emailStr;
-	private GsonRequest gsonRequest;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,25 +67,33 @@ public class EmailVerifyActivity extends SherlockActivity {
 		mRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The input is trimmed first, so whitespace-only input counts as empty, and the
-				// server never receives leading or trailing spaces.
-				emailStr = email.getText().toString().trim();
-		        if (emailStr.equals("")) { //账户名不能为空 
-		             Toast.makeText(EmailVerifyActivity.this,"输入内容不能为空!", Toast.LENGTH_SHORT).show();
-		         }else if(!CommonUtil.isEmail(emailStr)){//注册邮箱需要正确的邮箱
-		        	 Toast.makeText(EmailVerifyActivity.this,"邮箱格式不正确!", Toast.LENGTH_SHORT).show();
-		         }else{
-		        	 submitEmail();
-		         }
+				submit(EmailVerifyActivity.this, email);
 			}
 		});
 	}
 	
 	/**
+	 * 检查输入的邮箱，通过后发送找回密码邮件。ForgetPassword's e-mail tab (FinputEmail) submits through it too.
+	 */
+	static void submit(Activity activity, EditText email) {
+		// The input is trimmed first, so whitespace-only input counts as empty, and the
+		// server never receives leading or trailing spaces.
+		String emailStr = email.getText().toString().trim();
+		        if (emailStr.equals("")) { //账户名不能为空 
+		             Toast.makeText(activity,"输入内容不能为空!", Toast.LENGTH_SHORT).show();
+		         }else if(!CommonUtil.isEmail(emailStr)){//注册邮箱需要正确的邮箱
+		        	 Toast.makeText(activity,"邮箱格式不正确!", Toast.LENGTH_SHORT).show();
+		         }else{
+		        	 submitEmail(activity, emailStr);
+		         }
+	}
+
+	/**
 	 * 验证用户是否存在。
 	 * 存在则发送邮箱请求，并返回是否成功
 	 */
-	private void submitEmail(){
+	private static void submitEmail(final Activity activity, String emailStr){
+		final BaseApplication baseApplication = (BaseApplication) activity.getApplication();
 		FinalHttp fh=new FinalHttp();
 		AjaxParams ap=new AjaxParams();
 		ap.put("sess_id", baseApplication.sessionId);
@@ -95,7 +102,7 @@ public class EmailVerifyActivity extends SherlockActivity {
 		// entirely.
 		if(baseApplication.saveCity.getCityID()>-1)
 		  ap.put("cityID", baseApplication.saveCity.getCityID()+"");
-		String url=getResources().getString(R.string.url);
+		String url=activity.getResources().getString(R.string.url);
 		fh.post(url+"send_email.php",ap, new AjaxCallBack<String>() {
 
 			@Override
@@ -113,27 +120,27 @@ public class EmailVerifyActivity extends SherlockActivity {
 					// A changed session ID is written to preferences and to the application, so
 					// later requests reuse it.
 					if(!js[1].equals(baseApplication.sessionId)){
-						PrefsUtils.setValue(EmailVerifyActivity.this, "SESSION", js[1]);
+						PrefsUtils.setValue(activity, "SESSION", js[1]);
 						baseApplication.sessionId=js[1];
 					}
 				}	
 				String json = js[0];
 				Gson gson = new Gson();
 				if (json != null) {
-					gsonRequest = gson.fromJson(json, GsonRequest.class);
+					GsonRequest gsonRequest = gson.fromJson(json, GsonRequest.class);
 					// Codes 200, 404 and 505 each show their own message. Any other code shows the
 					// generic send-failure toast.
 					if (gsonRequest.getResponseCode() ==200) {	
-						Toast.makeText(EmailVerifyActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "发送成功！", Toast.LENGTH_SHORT).show();
 					}else if(gsonRequest.getResponseCode() == 404){
-						Toast.makeText(EmailVerifyActivity.this, "注册账户为空！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "注册账户为空！", Toast.LENGTH_SHORT).show();
 					}
 					else if(gsonRequest.getResponseCode() == 505){
-						Toast.makeText(EmailVerifyActivity.this, "注册账户不存在！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "注册账户不存在！", Toast.LENGTH_SHORT).show();
 					}else if(gsonRequest.getResponseCode() == 505){
-						Toast.makeText(EmailVerifyActivity.this, "生成验证码失败！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "生成验证码失败！", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(EmailVerifyActivity.this, "发送邮件失败！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "发送邮件失败！", Toast.LENGTH_SHORT).show();
 					}
 				
 				}

@@ -49,7 +49,7 @@ public class ForgetPassword extends TabActivity implements
 		mHost.addTab(mHost.newTabSpec("PHONE").setIndicator("PHONE")
 				.setContent(new Intent(this, FinputPhoneNumber.class)));
 		mHost.addTab(mHost.newTabSpec("EMAIL").setIndicator("EMAIL")
-				.setContent(new Intent(this, EmailVerifyActivity.class)));
+				.setContent(new Intent(this, FinputEmail.class)));
 
 		radioderGroup = (RadioGroup) findViewById(R.id.pande_radiogroup);
 		radioderGroup.setOnCheckedChangeListener(this);
