@@ -36,6 +36,7 @@ public class WebService {
 	final Coupons coupons = new Coupons(world, accounts);
 	final Events events = new Events(world, accounts);
 	private final Random random = new Random();
+	private boolean newerVersion;
 	private HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -68,6 +69,11 @@ public class WebService {
 	/** Test hook: let canUpdateVIP.php and activeVIP.php grant the VIP tier. */
 	public synchronized void setGrantVip(boolean grant) {
 		accounts.grantVip = grant;
+	}
+
+	/** Test hook: let get_version.php offer a version one above data.json's (the app's own). */
+	public synchronized void setNewerVersion(boolean newer) {
+		newerVersion = newer;
 	}
 
 	/** The city that notify_city_changed.php (or log in) last recorded for the user, -1 for an unknown user. */
@@ -130,6 +136,7 @@ public class WebService {
 		case "get_url_date.php": return map("time_update", version(world.cities));
 		case "get_url_active.php": return openCities();
 		case "notify_city_changed.php": return accounts.cityChanged(r);
+		case "get_version.php": return map("code", world.version.code + (newerVersion ? 1 : 0), "desc", world.version.desc, "url", world.version.url);
 		// users
 		case "user_login.php": return accounts.login(r);
 		case "addUserByThirdParty.php": return accounts.thirdParty(r);

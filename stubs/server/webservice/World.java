@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in data: the small world of data.json (cities, categories, sellers with branches, coupons,
- * events, adverts, splash, announcements), read once. Times in the data are offsets from today
+ * events, adverts, splash, the newest app version, announcements), read once. Times in the data are offsets from today
  * ("-10", "+1 14:00", "sat 10:00") and are fixed at load time.
  */
 final class World {
@@ -42,6 +42,7 @@ final class World {
 	}
 	static class Advert { int id, city, type, connect; String title, image, content; List<Integer> coupons; }
 	static class Splash { int id; String image, begin, end; transient long from, until; }
+	static class Version { int code; String desc, url; }
 	static class Notice { int id; boolean vip; String title, time, brief, description, pic; }
 
 	List<City> cities;
@@ -52,6 +53,7 @@ final class World {
 	List<Event> events;
 	List<Advert> adverts;
 	Splash splash;
+	Version version;
 	List<Notice> announcements;
 	int vipDays, newUserScore, snackCategory;
 

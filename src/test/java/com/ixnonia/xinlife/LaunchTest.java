@@ -56,6 +56,7 @@ public class LaunchTest {
 		MainActivity main = Drive.launch(next);
 		Drive.idle(1000);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NavigationFragment);
+		assertFalse("no update prompt at the app's own version", app.isNeedUpdate);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		Drive.idle(500);

@@ -1,7 +1,9 @@
 package com.ixnonia.xinlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,14 +41,17 @@ import com.ixnonia.bingo.R;
 import com.ixnonia.bingo.wxapi.WXEntryActivity;
 import com.ixnonia.xinlife.activity.AdvertActivity;
 import com.ixnonia.xinlife.activity.BaseApplication;
+import com.ixnonia.xinlife.activity.LogoActivity;
 import com.ixnonia.xinlife.activity.MainActivity;
 import com.ixnonia.xinlife.activity.NotificationActivity;
 import com.ixnonia.xinlife.activity.NotificationListActivity;
 import com.ixnonia.xinlife.activity.Recommend;
 import com.ixnonia.xinlife.activity.UserAgreementActivity;
 import com.ixnonia.xinlife.bean.NotificationInfo;
+import com.ixnonia.xinlife.bean.SaveCity;
 import com.ixnonia.xinlife.notificationcenter.NotificationFragment;
 import com.ixnonia.xinlife.service.DownloadServices;
+import com.ixnonia.xinlife.setting.PrefsUtils;
 import com.ixnonia.xinlife.notification.FetchDataService;
 import com.ixnonia.xinlife.util.CommonUtil;
 import com.ixnonia.xinlife.util.NotificationPrompt;
@@ -55,6 +63,13 @@ import webservice.WebService;
 public class NotificationsTest {
 
 	private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+	/** Each test is a new app process: no home fragment (BaseAuth's singleton) left over from another test's main screen. */
+	@Before
+	@After
+	public void freshHome() {
+		Drive.freshProcess();
+	}
 
 	/** The phone boots: the receiver starts FetchDataService, which stores the stand-in's announcements. */
 	private List<NotificationInfo> bootAndFetch(int stored) {
@@ -160,12 +175,51 @@ public class NotificationsTest {
 		assertEquals("升级VIP通知", ((NotificationInfo) rows.getItemAtPosition(0)).getTitle());
 	}
 
+	/** A user who chose 北京 earlier launches the app while the stand-in offers a newer version: the home prompts with its description. */
+	private MainActivity launchWithNewerVersion(WebService server) {
+		SaveCity city = new SaveCity();
+		city.setCityID(1);
+		city.setName("北京");
+		app.saveCity = city;
+		app.saveCities.add(city);
+		PrefsUtils.setValue(app, "intro1", "1");
+		server.setNewerVersion(true);
+		MainActivity main;
+		try {
+			Drive.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName("com.ixnonia.bingo", LogoActivity.class.getName()));
+			main = Drive.launch(Drive.started(20000));
+		} finally {
+			server.setNewerVersion(false);
+		}
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("新版本：扫码验券更快", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
+		return main;
+	}
+
 	@Test
-	public void updateDownloadShowsItsProgressThenHandsThePackageToTheInstaller() {
+	public void updateLaterClosesThePromptForTheRun() {
+		MainActivity main = launchWithNewerVersion(StandIn.start());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.button_cancel).performClick();
+		assertFalse(prompt.isShowing());
+		main.findViewById(R.id.listMenu_1).performClick(); // the home is built again
+		Drive.idle(500);
+		assertSame(prompt, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void updateNowDownloadsWithProgressThenHandsThePackageToTheInstaller() {
 		WebService server = StandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String url = "http://update.example/download/bingo.apk?size=200000";
-		Intent start = new Intent(app, DownloadServices.class).putExtra("url", url).putExtra("notifyId", 1);
+		launchWithNewerVersion(server);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		Intent start;
+		do // past the splash's FetchDataService
+			start = shadowOf(app).getNextStartedService();
+		while (!DownloadServices.class.getName().equals(start.getComponent().getClassName()));
+		assertEquals("http://update.example/download/bingo.apk?size=200000", start.getStringExtra("url"));
 		ServiceController<DownloadServices> service = Robolectric.buildService(DownloadServices.class, start).create();
 		synchronized (server) { // the stand-in is still answering the first start
 			service.startCommand(0, 1).startCommand(0, 2);

@@ -254,8 +254,10 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	/** A newer app version: where to download it. */
+	/** The newest app version (get_version.php): its code, what it brings and where to download it. */
 	public static class Version {
+		public int code;
+		public String desc;
 		public String url;
 
 		public String getUrl() {

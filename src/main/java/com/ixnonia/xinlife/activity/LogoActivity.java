@@ -2,6 +2,7 @@ package com.ixnonia.xinlife.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,32 @@ public class LogoActivity extends ALogoActivity {
 					}
 				});
 		logoProcesser.initEventDivideVersion();
+		checkVersion();
 		startNotifacation();
+	}
+
+	// 检查新版本：版本号大于本应用的 versionCode 时，首页提示更新
+	private void checkVersion() {
+		AjaxParams params = new AjaxParams();
+		params.put("sess_id", baseApplication.sessionId);
+		new FinalHttp().post(getResources().getString(R.string.url) + "get_version.php",
+				params, new AjaxCallBack<String>() {
+
+					@Override
+					public void onSuccess(String t) {
+						BaseApplication.Version newest = new Gson().fromJson(
+								t.split("sess_id=")[0], BaseApplication.Version.class);
+						try {
+							if (newest.code > getPackageManager().getPackageInfo(
+									getPackageName(), 0).versionCode) {
+								baseApplication.version = newest;
+								baseApplication.desc = newest.desc;
+								baseApplication.isNeedUpdate = true;
+							}
+						} catch (PackageManager.NameNotFoundException e) {
+						}
+					}
+				});
 	}
 
 	public void startNotifacation() {
