@@ -185,6 +185,7 @@ public class CouponDetailTest {
 	public void gettingAsksToLogInThenGetsAndOpensTheUsePanel() {
 		CouponsDetailActivity a = open(5, 0);
 		click(a, R.id.coupon_detialed_getcoupon);
+		assertEquals("您还未登录，是否现在登录？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 		dialogClick(R.id.button_sure);
 		logIn(Drive.started(1000), newUser());
 		getIt(a, true);

@@ -178,6 +178,7 @@ public class PersonalCentreTest {
 		get(main, 1, 1, 1);
 		StickyListHeadersListView held = open(main, R.id.requestcoupons);
 		assertTrue(Drive.until(() -> held.getAdapter().getCount() == 20, 5000));
+		assertEquals("one row of tabs: the list's sticky header", View.GONE, main.findViewById(R.id.message_radiogroup).getVisibility());
 		assertEquals("pc", ((TextView) main.findViewById(R.id.niceng)).getText().toString());
 		assertEquals("100", ((TextView) main.findViewById(R.id.userScore)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ifvip).getVisibility());

@@ -275,6 +275,8 @@ public class SellersAndMapsTest {
 		seller.findViewById(R.id.seller_location).performClick();
 		MyContent place = place(Drive.launch(next(AddressActivity.class)));
 		assertEquals("老北京涮肉坊", place.getPointTitle());
+		assertEquals("<p>老北京涮肉坊，铜锅炭火，手切鲜羊肉，三家店。</p>", place.getPointContent());
+		assertTrue("the page writes the brief as HTML", asset(seller, "sss2.html").contains("getElementById(\"content\").innerHTML = MyContent.getPointContent()"));
 		assertEquals(39.9142, place.getLatitude(), 1e-4);
 		assertEquals(116.4080, place.getLongitude(), 1e-4);
 
@@ -349,6 +351,14 @@ public class SellersAndMapsTest {
 		}
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String asset(Activity a, String name) {
+		try (java.io.InputStream in = a.getAssets().open(name)) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
