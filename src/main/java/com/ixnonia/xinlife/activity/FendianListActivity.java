@@ -1,12 +1,9 @@
 package com.ixnonia.xinlife.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.base.AFendianListActivity;
 import com.ixnonia.xinlife.adapter.FendianAdapter;
@@ -32,7 +29,7 @@ public class FendianListActivity extends AFendianListActivity {
 		setContentView(R.layout.fendianlist);
 		baseApplication = (BaseApplication) getApplicationContext();
 		db = FinalDb.create(this);
-		initActionBar();
+		initBackActionBar("分店列表");
 		final ListView listView = (ListView) findViewById(R.id.fendian_list);
 		final TextView empty = (TextView) findViewById(R.id.fendian_empty);
 		adapter = new FendianAdapter(this, sellers);
@@ -51,22 +48,5 @@ public class FendianListActivity extends AFendianListActivity {
 			}
 		});
 		request.getFendianMessage(getIntent().getIntExtra("fendian", 0));
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setCustomView(R.layout.actionbar_coupon_detail);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
-		LinearLayout mLeftIcon = (LinearLayout) findViewById(R.id.iv_left_icon);
-		TextView title = (TextView) findViewById(R.id.tv_title);
-		title.setText("分店列表");
-		mLeftIcon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				finish();
-			}
-		});
 	}
 }

@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.base.ALoginActivity;
 import com.ixnonia.xinlife.base.BaseProcesser;
@@ -44,7 +41,7 @@ public class LoginActivity extends ALoginActivity implements View.OnClickListene
 		baseApplication = (BaseApplication) getApplicationContext();
 		db = FinalDb.create(this);
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login", RequestType.SOCIAL);
-		initActionBar();
+		initBackActionBar("登录");
 		userName = (EditText) findViewById(R.id.login_name);
 		userPassword = (EditText) findViewById(R.id.login_password);
 		int[] ids = { R.id.login_submit, R.id.login_register, R.id.login_forget,
@@ -52,23 +49,6 @@ public class LoginActivity extends ALoginActivity implements View.OnClickListene
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setCustomView(R.layout.actionbar_coupon_detail);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
-		LinearLayout mLeftIcon = (LinearLayout) findViewById(R.id.iv_left_icon);
-		TextView title = (TextView) findViewById(R.id.tv_title);
-		title.setText("登录");
-		mLeftIcon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				finish();
-			}
-		});
 	}
 
 	@Override

@@ -3,11 +3,8 @@ package com.ixnonia.xinlife.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.base.ARegisterActivity;
 import com.ixnonia.xinlife.base.BaseProcesser;
@@ -30,7 +27,7 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 		setContentView(R.layout.register);
 		baseApplication = (BaseApplication) getApplicationContext();
 		db = FinalDb.create(this);
-		initActionBar();
+		initBackActionBar("注册");
 		nickname = (EditText) findViewById(R.id.register_nickname);
 		email = (EditText) findViewById(R.id.register_email);
 		password = (EditText) findViewById(R.id.register_password);
@@ -40,23 +37,6 @@ public class RegisterActivity extends ARegisterActivity implements View.OnClickL
 		recom = (EditText) findViewById(R.id.register_recom);
 		findViewById(R.id.register_getcode).setOnClickListener(this);
 		findViewById(R.id.register_submit).setOnClickListener(this);
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setCustomView(R.layout.actionbar_coupon_detail);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
-		LinearLayout mLeftIcon = (LinearLayout) findViewById(R.id.iv_left_icon);
-		TextView title = (TextView) findViewById(R.id.tv_title);
-		title.setText("注册");
-		mLeftIcon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				finish();
-			}
-		});
 	}
 
 	@Override

@@ -6,11 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.base.ASettingActivity;
 import com.ixnonia.xinlife.base.BaseProcesser;
@@ -42,7 +40,7 @@ public class SettingActivity extends ASettingActivity implements View.OnClickLis
 		db = FinalDb.create(this);
 		// 返回主界面时回到首页
 		baseApplication.setting = true;
-		initActionBar();
+		initBackActionBar("设置");
 		avatar = (ImageView) findViewById(R.id.setting_avatar);
 		name = (TextView) findViewById(R.id.setting_name);
 		int[] ids = { R.id.setting_change_avatar, R.id.setting_nickname,
@@ -50,23 +48,6 @@ public class SettingActivity extends ASettingActivity implements View.OnClickLis
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setCustomView(R.layout.actionbar_coupon_detail);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
-		LinearLayout mLeftIcon = (LinearLayout) findViewById(R.id.iv_left_icon);
-		TextView title = (TextView) findViewById(R.id.tv_title);
-		title.setText("设置");
-		mLeftIcon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				finish();
-			}
-		});
 	}
 
 	@Override

@@ -2,8 +2,12 @@ package com.ixnonia.xinlife.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.ixnonia.bingo.R;
 import com.ixnonia.xinlife.activity.BaseApplication;
 import com.ixnonia.xinlife.dialog.FlippingLoadingDialog;
 import com.ixnonia.xinlife.setting.PrefsUtils;
@@ -43,6 +47,22 @@ public class BaseProcesser extends SherlockActivity {
 
 	public BaseProcesser() {
 
+	}
+
+	/** The action bar of the plainer screens: actionbar_coupon_detail with this title, and back finishes. */
+	protected void initBackActionBar(String title) {
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setCustomView(R.layout.actionbar_coupon_detail);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.newactionbarbg));
+		((TextView) findViewById(R.id.tv_title)).setText(title);
+		findViewById(R.id.iv_left_icon).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
 	}
 
 	public void setOnUpdateViewListener(onUpdateViewListener listener) {
