@@ -3,6 +3,7 @@ package webservice;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,11 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's web service: every http://*.example/web_service/*.php address,
- * http://203.0.113.10/web_service/get_anno.php, update packages under /download/, the scanned http://qrcodeserver.example/qrcode.php
+ * Stand-in for the app's web service: every https://*.example/web_service/*.php address,
+ * https://203.0.113.10/web_service/get_anno.php, update packages under /download/, the scanned http://qrcodeserver.example/qrcode.php
  * and the images of its data (http://img.example/img/...). The app reaches it through the JVM proxy
- * settings; the host is ignored, the path and `mode` pick the answer. Every answer is computed from
+ * settings (https through {@link Tls}); the host is ignored, the path and `mode` pick the answer. Every answer is computed from
  * data.json and the in-memory state, and ends in "sess_id=<id>".
  * Run alone: java -cp CLASSES:gson.jar webservice.WebService [port]
  */
@@ -38,10 +41,12 @@ public class WebService {
 	private final Random random = new Random();
 	private boolean newerVersion;
 	private HttpServer server;
+	private Tls tls;
+	private final List<String> plainRequests = new ArrayList<String>();
 
 	public static void main(String[] args) throws IOException {
 		WebService ws = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("WebService listening on port " + ws.port());
+		System.out.println("WebService listening on port " + ws.port() + ", https tunnel on port " + ws.httpsPort());
 	}
 
 	/** Starts a stand-in on 127.0.0.1:port (0 = any free port). */
@@ -50,6 +55,7 @@ public class WebService {
 		ws.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ws.server.createContext("/", ex -> ws.handle(ex));
 		ws.server.start();
+		ws.tls = new Tls(ex -> ws.handle(ex));
 		return ws;
 	}
 
@@ -57,8 +63,24 @@ public class WebService {
 		return server.getAddress().getPort();
 	}
 
+	/** The https proxy port: a CONNECT tunnel to the same answers over TLS. */
+	public int httpsPort() {
+		return tls.port();
+	}
+
+	/** The web-service paths asked for over plain http, not through TLS (none, as the app speaks https). */
+	public synchronized List<String> plainRequests() {
+		return new ArrayList<String>(plainRequests);
+	}
+
+	/** A TLS context that trusts this stand-in's certificate, as a phone trusts the service's. */
+	public SSLContext trust() {
+		return tls.trust;
+	}
+
 	public void stop() {
 		server.stop(0);
+		tls.stop();
 	}
 
 	/** Last code sent by SMS or e-mail to this phone number or address (null if none). */
@@ -103,6 +125,8 @@ public class WebService {
 				send(ex, "application/vnd.android.package-archive", file);
 				return;
 			}
+			if (!(ex instanceof HttpsExchange))
+				plainRequests.add(path);
 			Object payload = answer(path, r);
 			if (payload == null) {
 				ex.sendResponseHeaders(404, -1);

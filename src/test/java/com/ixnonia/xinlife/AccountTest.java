@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +106,7 @@ public class AccountTest {
 
 	/** An account the stand-in knows, registered elsewhere (not on this phone). */
 	private static void account(String email, String password, String nickname) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/web_service/save_user_profile.php").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/web_service/save_user_profile.php").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("usr_login_name=" + email + "&usr_password=" + password + "&nickname=" + nickname).getBytes());
 		assertTrue(new String(c.getInputStream().readAllBytes()).contains("11000"));
@@ -193,6 +194,7 @@ public class AccountTest {
 		MainActivity m = back(main);
 		assertEquals("accIn", text(m, R.id.user_name));
 		assertEquals("普通用户", text(m, R.id.user_vip));
+		assertEquals("the password and the session only over TLS", List.of(), ws.plainRequests());
 		ImageView avatar = (ImageView) m.findViewById(R.id.changephoto);
 		assertTrue("avatar from the stand-in", Drive.until(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000));
 	}

@@ -240,6 +240,7 @@ public class CouponDetailTest {
 		assertEquals(1, app.perGetCoupons.size());
 		assertEquals(4, app.perGetCoupons.get(0).getCouponID());
 		assertEquals(72, app.userscore);
+		assertEquals("the seller's password and the session only over TLS", List.of(), server.plainRequests());
 	}
 
 	@Test

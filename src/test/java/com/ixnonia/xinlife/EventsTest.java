@@ -254,7 +254,7 @@ public class EventsTest {
 	private UserInfo logIn(String name) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(
-					"http://api.couponapp.example/web_service/addUserByThirdParty.php").openConnection();
+					"https://api.couponapp.example/web_service/addUserByThirdParty.php").openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(("thirdParty=test&social_uid=" + name + System.nanoTime() + "&username=" + name)

@@ -392,8 +392,8 @@ public class HomeAndCouponListTest {
 
 	/** What another phone would have done: a request straight to the stand-in. */
 	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.start().port()
-				+ "/web_service/" + path).openConnection(java.net.Proxy.NO_PROXY);
+		StandIn.start();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/web_service/" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes("UTF-8"));

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -22,6 +24,8 @@ import com.ixnonia.xinlife.activity.MainActivity;
 import com.ixnonia.xinlife.activity.WelcomeActivity;
 import com.ixnonia.xinlife.navigation.NavigationFragment;
 
+import webservice.WebService;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -32,7 +36,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstRunGuidesToCityListThenLaterLaunchesOpenHomeAndMenu() {
-		StandIn.start();
+		WebService ws = StandIn.start();
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		Drive.launch(launcher());
 		Intent next = Drive.started(20000);
@@ -61,5 +65,6 @@ public class LaunchTest {
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		Drive.idle(500);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertEquals("the session only over TLS", List.of(), ws.plainRequests());
 	}
 }

@@ -2,6 +2,8 @@ package com.ixnonia.xinlife;
 
 import java.io.IOException;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import webservice.WebService;
 
 /** Starts the web-service stand-in once per JVM and points the app at it (proxy) from a fixed location. */
@@ -22,6 +24,9 @@ public final class StandIn {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.httpsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.trust().getSocketFactory());
 		System.setProperty("location.latitude", "39.9151");
 		System.setProperty("location.longitude", "116.4040");
 		System.setProperty("location.city", "北京");
