@@ -314,7 +314,7 @@ public class CityListActivity extends SherlockActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("mode", "1");
-		fh.post("http://appadmin.service.example/web_service/get_url_active.php",
+		fh.post("https://appadmin.service.example/web_service/get_url_active.php",
 				params, new AjaxCallBack<String>() {
 
 					@Override
@@ -605,7 +605,7 @@ public class CityListActivity extends SherlockActivity {
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("user_id", baseApplication.userID + "");
 		params.put("city_id", cityID + "");
-		fh.post("http://appadmin.service.example/web_service/notify_city_changed.php",
+		fh.post("https://appadmin.service.example/web_service/notify_city_changed.php",
 				params, new AjaxCallBack<String>() {
 
 					@Override

@@ -236,7 +236,7 @@ public class LogoActivity extends ALogoActivity {
 					baseApplication.saveCities.get(0).getCityID() + "");
 		}
 
-		fh.post("http://appadmin.api.example/web_service/get_splash_info.php",
+		fh.post("https://appadmin.api.example/web_service/get_splash_info.php",
 				params, new AjaxCallBack<String>() {
 
 					@Override

@@ -70,7 +70,7 @@ public class UpVIPActivity extends SherlockActivity implements
 	private LinearLayout pointLLayout;
 	private static final int PLUGIN_NOT_INSTALLED = -1;
 	private static final int PLUGIN_NEED_UPGRADE = 2;
-	private final static String TN_URL_01 = "http://appadmin.example/web_service/UPMP/core/updateVIP.php";
+	private final static String TN_URL_01 = "https://appadmin.example/web_service/UPMP/core/updateVIP.php";
 	private String mMode = "00";
 	private FinalDb db;
 	private int localID;
@@ -442,7 +442,7 @@ public class UpVIPActivity extends SherlockActivity implements
 
 	private void sendaciveNumber(String activeNumber) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://appadmin.example/web_service/activeVIP.php";
+		String url = "https://appadmin.example/web_service/activeVIP.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("userID", baseApplication.userID + "");

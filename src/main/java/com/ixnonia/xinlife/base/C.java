@@ -5,5 +5,5 @@ package com.ixnonia.xinlife.base;
  */
 public class C {
 	// 服务器
-	public static final String Url = "http://api.example/web_service/";
+	public static final String Url = "https://api.example/web_service/";
 }

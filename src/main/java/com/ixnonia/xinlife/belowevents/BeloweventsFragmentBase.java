@@ -45,7 +45,7 @@ public class BeloweventsFragmentBase extends BaseFragment {
 
 		FinalHttp fh = new FinalHttp();
 
-		String url = "http://appadmin.service.example/web_service/event.php?mode=0";
+		String url = "https://appadmin.service.example/web_service/event.php?mode=0";
 
 		AjaxParams params = new AjaxParams();
 		params.put("coupon_page", page + "");
@@ -109,7 +109,7 @@ public class BeloweventsFragmentBase extends BaseFragment {
 
 		FinalHttp fh = new FinalHttp();
 
-		String url = "http://appadmin.service.example/web_service/event.php?mode=0";
+		String url = "https://appadmin.service.example/web_service/event.php?mode=0";
 
 		AjaxParams params = new AjaxParams();
 		params.put("coupon_page", page + "");

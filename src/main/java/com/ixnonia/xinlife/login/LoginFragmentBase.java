@@ -26,7 +26,7 @@ public class LoginFragmentBase extends BaseFragment {
 		showLoadingDialog("拼命加载中...");
 		FinalHttp fh = new FinalHttp();
 		
-		String url = "http://api.example/web_service/user_login.php";
+		String url = "https://api.example/web_service/user_login.php";
 
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);

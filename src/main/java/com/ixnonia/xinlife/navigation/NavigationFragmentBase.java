@@ -32,7 +32,7 @@ public class NavigationFragmentBase extends BaseFragment {
 	public void initRecommend() { //推荐
 
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.example/web_service/get_push.php";
+		String url = "https://api.example/web_service/get_push.php";
 
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
@@ -73,7 +73,7 @@ public class NavigationFragmentBase extends BaseFragment {
 
 	public void initAdDate() { // 轮播广告
     	FinalHttp fh = new FinalHttp();
-		String url = "http://api.example/web_service/get_adv.php";
+		String url = "https://api.example/web_service/get_adv.php";
 
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
@@ -157,7 +157,7 @@ public class NavigationFragmentBase extends BaseFragment {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
-		String url = "http://api.example/web_service/use_coupon.php";
+		String url = "https://api.example/web_service/use_coupon.php";
 		params.put("sel_id", message.getSellerID() + "");
 		params.put("user_id", baseApplication.userID+"");
 		params.put("serialnum", message.getSerialnum());

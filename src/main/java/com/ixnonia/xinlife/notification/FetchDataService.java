@@ -97,7 +97,7 @@ public class FetchDataService extends Service {
 				
 				params.put("sess_id", baseApplication.sessionId);
 
-				fh.post("http://203.0.113.10/web_service/get_anno.php", params,
+				fh.post("https://203.0.113.10/web_service/get_anno.php", params,
 						new AjaxCallBack<String>() {
 
 							@Override

@@ -36,7 +36,7 @@ public class PersonalCenterBase extends BaseFragment {
 	public void AinitEventInfo(int eventPage){
 		showLoadingDialog("拼命加载中");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://appadmin.example/web_service/event.php?mode=4";
+		String url = "https://appadmin.example/web_service/event.php?mode=4";
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", "" + baseApplication.userID);
 		params.put("sess_id", baseApplication.sessionId);
@@ -80,7 +80,7 @@ public class PersonalCenterBase extends BaseFragment {
 	public void AinitMyCouponsInfo(int couponsPage){
 		 showLoadingDialog("加载中请稍后...");
 		 FinalHttp fh = new FinalHttp();
-			String url = "http://appadmin.example/web_service/user_hold_coupon.php";
+			String url = "https://appadmin.example/web_service/user_hold_coupon.php";
 			AjaxParams params = new AjaxParams();
 			params.put("user_id", "" + baseApplication.userID);
 			params.put("sess_id", baseApplication.sessionId);
@@ -125,7 +125,7 @@ public class PersonalCenterBase extends BaseFragment {
 	public void AinitUsedCouponsInfo(int couponsPage){
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-			String url = "http://appadmin.example/web_service/get_use_coupon_record.php";
+			String url = "https://appadmin.example/web_service/get_use_coupon_record.php";
 			AjaxParams params = new AjaxParams();
 			params.put("user_id", "" + baseApplication.userID);
 			params.put("sess_id", baseApplication.sessionId);
@@ -171,7 +171,7 @@ public class PersonalCenterBase extends BaseFragment {
 	public void deleteGetCoupons(int couponuserID){
 		 showLoadingDialog("正在删除中...");
 		 FinalHttp fh = new FinalHttp();
-		 String url = "http://appadmin.example/web_service/del_coupon.php";
+		 String url = "https://appadmin.example/web_service/del_coupon.php";
 		 AjaxParams params = new AjaxParams();
 		 params.put("mode", "1");
 		 params.put("sess_id", baseApplication.sessionId);

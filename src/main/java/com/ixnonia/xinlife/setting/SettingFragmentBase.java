@@ -34,7 +34,7 @@ public SettingFragmentBase() {
 			e.printStackTrace();
 		}
 		//执行post 
-		fh.post("http://api.example/web_service/save_user_profile.php"+"?user_id="+baseApplication.userID+"&new_user=1",params,new AjaxCallBack<String>(){
+		fh.post("https://api.example/web_service/save_user_profile.php"+"?user_id="+baseApplication.userID+"&new_user=1",params,new AjaxCallBack<String>(){
 			@Override
 			public void onLoading(long count, long current) {
 			}

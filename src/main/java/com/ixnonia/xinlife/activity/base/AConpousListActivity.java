@@ -30,7 +30,7 @@ public class AConpousListActivity extends BaseProcesser {
 	public void AinitCouponsList(int couponId) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://appadmin.shop-app.example/web_service/get_adv_coupon.php";
+		String url = "https://appadmin.shop-app.example/web_service/get_adv_coupon.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("ad_connect_id", couponId + "");

@@ -30,7 +30,7 @@ public class ACouponBottomDetailActivity extends BaseProcesser {
 	public void AinitNewContent(int ad_id) {
 		FinalHttp fh = new FinalHttp();
 		showLoadingDialog("加载中请稍后...");
-		String url = "http://appadmin.shop-app.example/web_service/get_adv_content.php";
+		String url = "https://appadmin.shop-app.example/web_service/get_adv_content.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("ad_id",ad_id+"");
@@ -73,7 +73,7 @@ public class ACouponBottomDetailActivity extends BaseProcesser {
 	public void AinitContent(int couID) {
 		showLoadingDialog("拼命加载中");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://appadmin.shop-app.example/web_service/get_coupon_content.php";
+		String url = "https://appadmin.shop-app.example/web_service/get_coupon_content.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("cou_id", couID + "");

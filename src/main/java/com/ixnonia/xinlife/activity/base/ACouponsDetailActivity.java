@@ -37,7 +37,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	 */
 	public void InitTopPhotoesAdress(final int albumid, final int CouponsId) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/get_album.php";
+		String url = "https://api.couponapp.example/web_service/get_album.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("album_id", albumid + "");
@@ -82,7 +82,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	public void netgetCoupons(final int couponID) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/coupon_detail.php";
+		String url = "https://api.couponapp.example/web_service/coupon_detail.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("cou_id", couponID + "");
@@ -127,7 +127,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	 */
 	public void InitSellerName(final int couponid) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/get_sellers_by_couponID.php?mode=0";
+		String url = "https://api.couponapp.example/web_service/get_sellers_by_couponID.php?mode=0";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("cou_id", couponid + "");
@@ -173,7 +173,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	public void ArequestWeb(final CouponsInfo coupons) {
 		showLoadingDialog("加载中请稍后");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/get_coupon.php";
+		String url = "https://api.couponapp.example/web_service/get_coupon.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("coupon_id", coupons.getCouponID() + "");
@@ -220,7 +220,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 	 */
 	public void AinitCouponsInfo(final int couponID) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/user_hold_coupon.php";
+		String url = "https://api.couponapp.example/web_service/user_hold_coupon.php";
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", baseApplication.userID + "");
 		params.put("sess_id", baseApplication.sessionId);
@@ -274,7 +274,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
-		String url = "http://api.couponapp.example/web_service/use_coupon.php";
+		String url = "https://api.couponapp.example/web_service/use_coupon.php";
 		
 		params.put("sel_id", detailID + "");
 		params.put("user_id", baseApplication.userID + "");
@@ -328,7 +328,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 		if (baseApplication.saveCity.getCityID() > -1) {
 			params.put("cityID", baseApplication.saveCity.getCityID() + "");
 		}
-		String url = "http://api.couponapp.example/web_service/del_coupon.php";
+		String url = "https://api.couponapp.example/web_service/del_coupon.php";
 
 		fh.post(url, params, new AjaxCallBack<String>() {
 
@@ -372,7 +372,7 @@ public class ACouponsDetailActivity extends BaseProcesser {
 		params.put("user_id", baseApplication.userID + "");
 		params.put("updateBy", "1");
 		Log.d("vipcheck", baseApplication.userID + "");
-		String url = "http://api.couponapp.example/web_service/canUpdateVIP.php";
+		String url = "https://api.couponapp.example/web_service/canUpdateVIP.php";
 
 		fh.post(url, params, new AjaxCallBack<String>() {
 

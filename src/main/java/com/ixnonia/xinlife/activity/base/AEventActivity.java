@@ -29,7 +29,7 @@ public class AEventActivity extends BaseProcesser {
 	public void initEventData(int eventId) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.couponapp.example/web_service/event.php?mode=3";
+		String url = "https://api.couponapp.example/web_service/event.php?mode=3";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("dat_id", eventId + "");
@@ -79,7 +79,7 @@ public class AEventActivity extends BaseProcesser {
 		if (baseApplication.saveCity.getCityID() > -1) {
 			params.put("cityID", baseApplication.saveCity.getCityID() + "");
 		}
-		String url = "http://api.couponapp.example/web_service/canUpdateVIP.php";
+		String url = "https://api.couponapp.example/web_service/canUpdateVIP.php";
 
 		fh.post(url, params, new AjaxCallBack<String>() {
 
@@ -121,11 +121,11 @@ public class AEventActivity extends BaseProcesser {
 			params.put("cityID", baseApplication.saveCity.getCityID() + "");
 		}
 		if (flag) {
-			url = "http://api.couponapp.example/web_service/event.php?mode=1";
+			url = "https://api.couponapp.example/web_service/event.php?mode=1";
 			params.put("dat_id", event_id + "");
 			params.put("user_id", baseApplication.userID + "");
 		} else {
-			url = "http://api.couponapp.example/web_service/event.php?mode=2";
+			url = "https://api.couponapp.example/web_service/event.php?mode=2";
 			params.put("dat_id", event_id + "");
 			params.put("user_id", baseApplication.userID + "");
 		}

@@ -27,7 +27,7 @@ public class AFendianListActivity extends BaseProcesser {
 	public void getFendianMessage(int couponID) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/web_service/getBranchList.php";
+		String url = "https://api.service.example/web_service/getBranchList.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("cou_id", couponID + "");

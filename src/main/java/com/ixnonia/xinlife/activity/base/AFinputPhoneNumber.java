@@ -30,7 +30,7 @@ public class AFinputPhoneNumber extends BaseProcesser {
 	public void mobileVerify(final String phone, final int statusCode,
 			String verifyNumber, String newpassword) {
 		showLoadingDialog("加载中请稍后...");
-		String url = "http://api.service.example/web_service/send_sms.php";
+		String url = "https://api.service.example/web_service/send_sms.php";
 		AjaxParams params = new AjaxParams();
 		params.put("phone", phone);
 		params.put("state", statusCode + "");

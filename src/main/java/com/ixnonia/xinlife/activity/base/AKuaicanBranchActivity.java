@@ -28,7 +28,7 @@ public class AKuaicanBranchActivity extends BaseProcesser {
 			final SellerInfo sellerInfo) {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		String url = "http://api.service.example/web_service/getSnackDetail.php";
+		String url = "https://api.service.example/web_service/getSnackDetail.php";
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("couponID", sellerInfo.getCou_id() + "");
 		params.put("mode", 2 + "");

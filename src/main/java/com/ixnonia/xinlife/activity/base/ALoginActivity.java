@@ -24,7 +24,7 @@ public class ALoginActivity extends BaseProcesser {
 	public void login(String username, String userpassword) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/web_service/user_login.php";
+		String url = "https://api.service.example/web_service/user_login.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("usr_login_name", username);
@@ -62,7 +62,7 @@ public class ALoginActivity extends BaseProcesser {
 
 	public void AupUserMessage(String userId, String name, String city,
 			String sex, String headUrl, int thirdParty, String recom, int sortplatform) {
-		String url = "http://api.service.example/web_service/addUserByThirdParty.php";
+		String url = "https://api.service.example/web_service/addUserByThirdParty.php";
 		AjaxParams params = new AjaxParams();
 		// 第三方id社交id
 		params.put("social_uid", userId);

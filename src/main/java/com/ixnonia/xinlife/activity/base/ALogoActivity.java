@@ -30,7 +30,7 @@ public class ALogoActivity extends BaseProcesserLogo {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
-		fh.post("http://api.service.example/web_service/get_date_uptime.php", params,
+		fh.post("https://api.service.example/web_service/get_date_uptime.php", params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {
@@ -85,7 +85,7 @@ public class ALogoActivity extends BaseProcesserLogo {
 	public void initExtraEventInfo() {
 
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/web_service/get_date_category.php";
+		String url = "https://api.service.example/web_service/get_date_category.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		fh.post(url, params, new AjaxCallBack<String>() {
@@ -127,7 +127,7 @@ public class ALogoActivity extends BaseProcesserLogo {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
-		fh.post("http://api.service.example/web_service/get_seller_uptime.php", params,
+		fh.post("https://api.service.example/web_service/get_seller_uptime.php", params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {
@@ -172,7 +172,7 @@ public class ALogoActivity extends BaseProcesserLogo {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
-		fh.post("http://api.service.example/web_service/get_seller_category.php", params,
+		fh.post("https://api.service.example/web_service/get_seller_category.php", params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {

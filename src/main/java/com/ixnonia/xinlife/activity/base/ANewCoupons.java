@@ -25,7 +25,7 @@ public class ANewCoupons extends BaseProcesser {
 
 	public void initAllCoupons(String tag, int page, int sort, float distance) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/coupons.php?mode=21";
+		String url = "https://api.shop.example/web_service/coupons.php?mode=21";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("coupon_page", "" + page);
@@ -84,7 +84,7 @@ public class ANewCoupons extends BaseProcesser {
 	public void AinitAllCoupons(String tag, int page, int sort, float distance) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/coupons.php?mode=21";
+		String url = "https://api.shop.example/web_service/coupons.php?mode=21";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("coupon_page", "" + page);

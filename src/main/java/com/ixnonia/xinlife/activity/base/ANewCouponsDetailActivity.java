@@ -27,7 +27,7 @@ public class ANewCouponsDetailActivity extends BaseProcesser{
 	public void initRecommend(){
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/coupons.php?mode=1";
+		String url = "https://api.shop.example/web_service/coupons.php?mode=1";
 		AjaxParams params = new AjaxParams();
 		params.put("coupon_page", "0");
 		params.put("sess_id", baseApplication.sessionId);

@@ -29,7 +29,7 @@ public class ANewSellerDetailActivity extends BaseProcesser {
 	 */
 	public void AgetSellerCoupons(final SellerInfo sellerInfo) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/getSnackDetail.php";
+		String url = "https://api.shop.example/web_service/getSnackDetail.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("sellerID", "" + sellerInfo.getSel_id());
@@ -77,7 +77,7 @@ public class ANewSellerDetailActivity extends BaseProcesser {
 	public void AgetSellerDetail(final SellerInfo sellerInfo) {
 		showLoadingDialog("拼命加载中");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/getSnackDetail.php";
+		String url = "https://api.shop.example/web_service/getSnackDetail.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("sellerID", "" + sellerInfo.getSel_id());

@@ -27,7 +27,7 @@ public class ANewSellerlistActivity extends BaseProcesser {
 	public void AinitSellerList() {
 		showLoadingDialog("拼命加载中...");
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.shop.example/web_service/getSnack.php";
+		String url = "https://api.shop.example/web_service/getSnack.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		if (baseApplication.saveCity.getCityID() > -1) {

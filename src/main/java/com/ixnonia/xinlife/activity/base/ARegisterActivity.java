@@ -47,7 +47,7 @@ public class ARegisterActivity extends BaseProcesser{
 	public void sendMessage(String nickname,String emailStr,String passwordStr,Boolean fileexist,String recom) {
 		showLoadingDialog("提交中...");
 		FinalHttp fh = new FinalHttp();
-        String url = "http://api.example/web_service/save_user_profile.php";
+        String url = "https://api.example/web_service/save_user_profile.php";
          AjaxParams params = new AjaxParams(); 
          params.put("nickname", nickname);
          params.put("sess_id", baseApplication.sessionId);
@@ -124,7 +124,7 @@ public class ARegisterActivity extends BaseProcesser{
 	}
 	public void getUserInfo(int userID) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.example/web_service/user_detail.php";
+		String url = "https://api.example/web_service/user_detail.php";
 		AjaxParams params = new AjaxParams();
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("user_id", userID + "");
@@ -183,7 +183,7 @@ public class ARegisterActivity extends BaseProcesser{
 	public void mobileVerify(final String phone,final int statusCode,final String verifyNumber){
 		showLoadingDialog("加载中请稍后...");
 		
-		String url = "http://api.example/web_service/sms.php";
+		String url = "https://api.example/web_service/sms.php";
 		
 		AjaxParams params=new AjaxParams();
 		params.put("phone", phone);

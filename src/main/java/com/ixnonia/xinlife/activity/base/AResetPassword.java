@@ -23,7 +23,7 @@ public void resetpassword(final String phone,final int statusCode,final String v
 
 		showLoadingDialog("加载中请稍后...");
 		
-		String url = "http://api.example/web_service/send_sms.php";
+		String url = "https://api.example/web_service/send_sms.php";
 		
 		AjaxParams params=new AjaxParams();
 		params.put("phone", phone);

@@ -20,7 +20,7 @@ public class AResetPasswordActivity extends BaseProcesser{
 	public void AsendNewpassword(String emailStr, String passwordStr) {
 		showLoadingDialog("更新中...");
 		 FinalHttp fh=new FinalHttp();
-		 String url="http://api.example/web_service/resetPassword.php";
+		 String url="https://api.example/web_service/resetPassword.php";
 		 AjaxParams params=new AjaxParams();
 		 params.put("sess_id", baseApplication.sessionId);
 		 params.put("currentPassword", emailStr);

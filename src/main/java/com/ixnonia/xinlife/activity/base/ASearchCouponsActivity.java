@@ -26,7 +26,7 @@ public class ASearchCouponsActivity extends BaseProcesser {
 
 	public void searchCoupon(String tag, int couponpage) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.example/web_service/coupons.php?mode=0";
+		String url = "https://api.example/web_service/coupons.php?mode=0";
 		AjaxParams params = new AjaxParams();
 		params.put("coupon_page", couponpage + "");
 		params.put("sess_id", baseApplication.sessionId);

@@ -35,7 +35,7 @@ public class ASellerDetailActivity extends BaseProcesser {
 		if(baseApplication.saveCity.getCityID()>-1){
 			 params.put("cityID",baseApplication.saveCity.getCityID()+"");
 		}
-		fh.post("http://api.example/web_service/seller_detail.php",
+		fh.post("https://api.example/web_service/seller_detail.php",
 
 		params,
 
@@ -76,7 +76,7 @@ public class ASellerDetailActivity extends BaseProcesser {
 		if(baseApplication.saveCity.getCityID()>-1){
 			 params.put("cityID",baseApplication.saveCity.getCityID()+"");
 		}
-		fh.post("http://api.example/web_service/get_coupons_by_sellerID.php",
+		fh.post("https://api.example/web_service/get_coupons_by_sellerID.php",
 
 		params,
 		

@@ -31,7 +31,7 @@ public class ASellerMapActivity extends BaseProcesser{
 	public void getSellerMessage(Double lon, Double lat,Double distance,int sort) {
 		showLoadingDialog("加载中请稍后...");
 		FinalHttp fh = new FinalHttp();	
-		String url= "http://appadmin.coupons.example/web_service/coupons.php?mode=2";
+		String url= "https://appadmin.coupons.example/web_service/coupons.php?mode=2";
 		
 		AjaxParams params = new AjaxParams();		
 		params.put("sess_id", baseApplication.sessionId);

@@ -35,7 +35,7 @@ public class ASettingActivity extends BaseProcesser{
 			e.printStackTrace();
 		}
 
-        fh.post("http://appadmin.coupons.example/web_service/save_user_profile.php?user_id="+ baseApplication.userID +"&new_user=1",
+        fh.post("https://appadmin.coupons.example/web_service/save_user_profile.php?user_id="+ baseApplication.userID +"&new_user=1",
                 params, new AjaxCallBack<String>() {
             @Override
             public void onLoading(long count, long current) {
@@ -68,7 +68,7 @@ public class ASettingActivity extends BaseProcesser{
  	 */
 	public void getUserInfo(final int userID) {
 		FinalHttp fh = new FinalHttp();	
-		String url= "http://appadmin.coupons.example/web_service/user_detail.php";
+		String url= "https://appadmin.coupons.example/web_service/user_detail.php";
 		AjaxParams params = new AjaxParams();		
 		params.put("sess_id", baseApplication.sessionId);
 		params.put("user_id", userID+"");

@@ -32,7 +32,7 @@ public class AUpdateNickName extends BaseProcesser {
 		if(baseApplication.saveCity.getCityID()>-1){
 			params.put("cityID", baseApplication.saveCity.getCityID()+"");
 		}
-		fh.post("http://appadmin.coupons.example/web_service/save_user_profile.php?new_user=1&user_id="+baseApplication.userID, params, new AjaxCallBack<String>() {
+		fh.post("https://appadmin.coupons.example/web_service/save_user_profile.php?new_user=1&user_id="+baseApplication.userID, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
