@@ -31,7 +31,7 @@ final class Tls {
 	/** The hosts of the app's https addresses. */
 	private static final String SAN = "dns:api.example,dns:appadmin.api.example,dns:api.service.example,"
 			+ "dns:appadmin.service.example,dns:appadmin.example,dns:api.couponapp.example,dns:api.shop.example,"
-			+ "dns:appadmin.coupons.example,dns:appadmin.shop-app.example,ip:203.0.113.10";
+			+ "dns:appadmin.coupons.example,dns:appadmin.shop-app.example,dns:qrcodeserver.example,ip:203.0.113.10";
 	private static final char[] PASS = "standin".toCharArray();
 	private static KeyStore keys;
 

@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's web service: every https://*.example/web_service/*.php address,
- * https://203.0.113.10/web_service/get_anno.php, update packages under /download/, the scanned http://qrcodeserver.example/qrcode.php
+ * https://203.0.113.10/web_service/get_anno.php, update packages under /download/, the scanned qrcodeserver.example/qrcode.php (asked over https)
  * and the images of its data (http://img.example/img/...). The app reaches it through the JVM proxy
  * settings (https through {@link Tls}); the host is ignored, the path and `mode` pick the answer. Every answer is computed from
  * data.json and the in-memory state, and ends in "sess_id=<id>".

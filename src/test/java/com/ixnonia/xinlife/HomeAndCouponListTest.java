@@ -257,6 +257,7 @@ public class HomeAndCouponListTest {
 		d = scan(main, "http://qrcodeserver.example/qrcode.php?cou_id=1&sel_id=102", "全单8.8折");
 		assertEquals("8.8折优惠", text(d, R.id.tvseconda) + text(d, R.id.tvthirda));
 		assertEquals(View.GONE, d.findViewById(R.id.njifen).getVisibility());
+		assertFalse("the scanned address is asked over TLS", StandIn.start().plainRequests().contains("/qrcode.php"));
 	}
 
 	// ---- helpers ----

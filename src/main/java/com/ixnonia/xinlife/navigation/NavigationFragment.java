@@ -645,7 +645,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 								}
 					}
 					});
-					fetchGoods.getcoupons(url);
+					fetchGoods.getcoupons(url.replaceFirst("http://", "https://"));
 		        }
 	        }else if(requestCode==1){
 	        	// This reuses the message kept from the last scan, so it relies on a scan having
