@@ -171,6 +171,9 @@ public class HomeAndCouponListTest {
 
 		list.findViewById(R.id.coupons_main_button1).performClick();
 		View sorts = popup();
+		// 丽人 comes after its own 美发 in the service's list
+		((ListView) sorts.findViewById(R.id.list)).performItemClick(null, 6, 0);
+		assertEquals("美发", ((ListView) sorts.findViewById(R.id.list1)).getItemAtPosition(1));
 		((ListView) sorts.findViewById(R.id.list)).performItemClick(null, 1, 0);
 		ListView children = (ListView) sorts.findViewById(R.id.list1);
 		assertEquals("全部美食", children.getItemAtPosition(0));

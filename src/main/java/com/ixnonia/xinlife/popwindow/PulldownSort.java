@@ -120,7 +120,7 @@ public class PulldownSort extends BasePopupWindow {
 			for (int i = 0; i < extraSellerInfo.size(); i++) {
 				if ("".equals(extraSellerInfo.get(i).getFather())) {
 					groups.add(extraSellerInfo.get(i).getTitle());
-					map.put(extraSellerInfo.get(i).getCatID(), i + 1);
+					map.put(extraSellerInfo.get(i).getCatID(), groups.size() - 1);
 					ArrayList<String> array = new ArrayList<String>();
 					array.add("全部" + extraSellerInfo.get(i).getTitle());
 					child.add(array);
