@@ -228,7 +228,7 @@ public class CityListActivity extends SherlockActivity {
 							Message msg = new Message();
 							msg.what = 0;
 							handler.sendMessage(msg);
-							break;
+							return;
 						}
 						Thread.sleep(1000);
 					}
