@@ -45,6 +45,7 @@ public class CustomActionBar extends LinearLayout implements View.OnClickListene
         arrows = (ImageView) findViewById(R.id.iar_acitonbar_title_arrows);
         tv_title = (TextView) findViewById(R.id.event_title);
         mStyle = array.getInt(7, 0);
+        array.recycle();
         initActionBar();
         arrows.setOnClickListener(this);
     }
