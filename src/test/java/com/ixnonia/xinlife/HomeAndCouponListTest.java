@@ -188,6 +188,32 @@ public class HomeAndCouponListTest {
 	}
 
 	@Test
+	public void aFilteredCouponListLabelsEachRowByItsOwnCategory() {
+		home(launchMain("北京")).findViewById(R.id.button6).performClick();
+		NewCoupons list = Drive.launch(next(NewCoupons.class));
+		ListView lv = (ListView) list.findViewById(R.id.xListView);
+		assertTrue(Drive.until(() -> rows(lv) == 10, 15000));
+		assertLabels(lv);
+		list.findViewById(R.id.coupons_main_button1).performClick();
+		View sorts = popup();
+		((ListView) sorts.findViewById(R.id.list)).performItemClick(null, 2, 0);
+		((ListView) sorts.findViewById(R.id.list1)).performItemClick(null, 3, 0);
+		assertEquals("电影", text(list, R.id.coupons_main_text1));
+		assertTrue(Drive.until(() -> rows(lv) == 2, 10000));
+		assertLabels(lv);
+	}
+
+	/** Each coupon row on screen: 代金券 for a voucher (category 2), VIP价 for the others. */
+	private static void assertLabels(ListView lv) {
+		Drive.idle(100);
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (lv.getItemAtPosition(lv.getFirstVisiblePosition() + i) instanceof CouponsInfo) {
+				CouponsInfo c = (CouponsInfo) lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+				assertEquals(c.getCategoryID() == 2 ? "代金券:" : "VIP价:", text(lv.getChildAt(i), R.id.bingo));
+			}
+	}
+
+	@Test
 	public void searchHotTagsFillTheBoxAndResultsPageRefreshAndShowEmpty() {
 		MainActivity main = launchMain("广州");
 		SearchActivity search = Drive.launch(new Intent(main, SearchActivity.class));

@@ -309,6 +309,22 @@ public class PersonalCentreTest {
 	}
 
 	@Test
+	public void theCouponLeftAfterAVoucherIsDeletedShowsItsOwnLabel() {
+		MainActivity main = loggedIn("pc9@i12.example", false);
+		get(main, 1, 1, 1);
+		get(main, 2, 1, 1);
+		StickyListHeadersListView held = open(main, R.id.requestcoupons);
+		assertTrue(Drive.until(() -> held.getAdapter().getCount() == 2, 5000));
+		assertEquals("代金券:", ((TextView) held.findViewById(R.id.bingo)).getText().toString());
+		touch(held.getWrappedList().getChildAt(1).findViewById(R.id.itemCouponsIntroduce), 1000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		assertTrue(Drive.until(() -> held.getAdapter().getCount() == 1, 5000));
+		Drive.idle(100);
+		assertEquals("涮肉全单8.8折，酒水除外", ((TextView) held.findViewById(R.id.itemCouponsIntroduce)).getText().toString());
+		assertEquals("VIP价:", ((TextView) held.findViewById(R.id.bingo)).getText().toString());
+	}
+
+	@Test
 	public void theMenuArrowOpensTheMenu() {
 		MainActivity main = loggedIn("pc6@i12.example", false);
 		open(main, R.id.requestcoupons);

@@ -133,6 +133,7 @@ public class CouponsAdapter extends BaseAdapter{
 		}
 		
 		// 动态设置原价
+		holder.bingojia.setText("VIP价:");
 		if(mCoupons.getCouPrimeValue()==null||mCoupons.getCouPrimeValue().equals("0")){
 			if(mCoupons.getCategoryID()==2){
 				holder.price.setText("");

@@ -174,6 +174,7 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
 
             // Category 2 never shows an original price and labels the value 代金券, whatever the
             // prime value is. A missing or "0" prime value for other categories shows "原价:-".
+            holder.bingojia.setText("VIP价:");
             if (mCoupons.getCouPrimeValue() != null && !mCoupons.getCouPrimeValue().equals("0")) {
                 if (mCoupons.getCategoryID() == 2) {
                     holder.price.setText("");
