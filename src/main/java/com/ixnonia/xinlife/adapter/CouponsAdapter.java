@@ -117,6 +117,7 @@ public class CouponsAdapter extends BaseAdapter{
 		if(mCoupons.getDistance()==null){
 			holder.taobaojia.setVisibility(View.GONE);
 		}else if(!mCoupons.getDistance().equals("0")){
+			holder.taobaojia.setVisibility(View.VISIBLE);
 			holder.taobaojia.setText(mCoupons.getDistance()+"km");
 		}else{
 			holder.taobaojia.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 		// of the recycled view.
 		try {
 
-			// Visibility is only ever set to GONE in this method. Nothing here sets it back to
+			// LinearLayout03 is only ever set to GONE in this method. Nothing here sets it back to
 			// VISIBLE.
 			if (baseApplication.couponsShow) {
 				holder.linearLayout.setVisibility(View.GONE);
@@ -131,6 +131,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 			if (mCoupons.getDistance()==null) {
 				holder.taobaojia.setVisibility(View.GONE);
 			}else if (!(mCoupons.getDistance().equals("0"))) {
+				holder.taobaojia.setVisibility(View.VISIBLE);
 				holder.taobaojia.setText(mCoupons.getDistance()+"km");
 			}else {
 				holder.taobaojia.setVisibility(View.GONE);
