@@ -116,7 +116,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 			if (baseApplication.couponsShow) {
 				holder.linearLayout.setVisibility(View.GONE);
 			}
-			Log.d("qiqiv", mCoupons.getCouponImageURL());
+			Log.d("qiqiv", ""+mCoupons.getCouponImageURL());
 			if (baseApplication.isFromPersonCenter) {
 				holder.upTime.setText("有效期:"+StringUtils.activityValid(mCoupons.getStartTime(), mCoupons.getEndTime()));
 			}
