@@ -91,6 +91,7 @@ public class CouponsAdapter extends BaseAdapter{
             holder.price=(TextView) convertView.findViewById(R.id.itemCouponsPrice);
             holder.hot = (TextView) convertView.findViewById(R.id.itemCouponsHot);
             holder.bingojia = (TextView) convertView.findViewById(R.id.bingo);
+            holder.upTime = (TextView) convertView.findViewById(R.id.itemCouponsUpTime);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
@@ -106,6 +107,7 @@ public class CouponsAdapter extends BaseAdapter{
 		try{
 			
 		if(baseApplication.isFromPersonCenter){
+			holder.upTime.setVisibility(View.VISIBLE);
 			holder.upTime.setText("有效期:"+StringUtils.activityValid(mCoupons.getStartTime(),mCoupons.getEndTime()));
 		}
 		

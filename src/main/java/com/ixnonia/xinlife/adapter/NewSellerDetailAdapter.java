@@ -103,6 +103,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView.findViewById(R.id.itemCouponsPrice);
 			holder.hot = (TextView) convertView.findViewById(R.id.itemCouponsHot);
 			holder.bingojia= (TextView) convertView.findViewById(R.id.bingo);
+			holder.upTime = (TextView) convertView.findViewById(R.id.itemCouponsUpTime);
 
 			convertView.setTag(holder);
 		}
@@ -118,6 +119,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 			}
 			Log.d("qiqiv", ""+mCoupons.getCouponImageURL());
 			if (baseApplication.isFromPersonCenter) {
+				holder.upTime.setVisibility(View.VISIBLE);
 				holder.upTime.setText("有效期:"+StringUtils.activityValid(mCoupons.getStartTime(), mCoupons.getEndTime()));
 			}
 			

@@ -123,6 +123,7 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
             holder.price = (TextView) convertView.findViewById(R.id.itemCouponsPrice);
             holder.hot = (TextView) convertView.findViewById(R.id.itemCouponsHot);
             holder.bingojia = (TextView) convertView.findViewById(R.id.bingo);
+            holder.upTime = (TextView) convertView.findViewById(R.id.itemCouponsUpTime);
 
             // 将填充好的界面放入缓存
             convertView.setTag(holder);
@@ -140,6 +141,7 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
         try {
 
             if (baseApplication.isFromPersonCenter) {
+                holder.upTime.setVisibility(View.VISIBLE);
                 holder.upTime.setText("有效期:" + StringUtils.activityValid(mCoupons.getStartTime(), mCoupons.getEndTime()));
             }
 
