@@ -181,6 +181,10 @@ public class SellersAndMapsTest {
 		assertTrue(Drive.until(() -> list.getCount() == 24, 10000));
 		assertNearestFirst(list, 21, 23);
 		assertEquals(branches.getString(R.string.load_full), text(row(list, 23), R.id.listview_foot_more));
+		list.setSelection(22); // the farthest branch, which gives no phone, in a row the list reuses
+		Drive.idle(100);
+		assertTrue(text(list.getChildAt(0), R.id.sellername).contains("石牌桥店"));
+		assertEquals("", text(list.getChildAt(0), R.id.textphone));
 
 		list.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

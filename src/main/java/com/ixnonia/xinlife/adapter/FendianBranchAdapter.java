@@ -61,6 +61,8 @@ public class FendianBranchAdapter extends BaseAdapter{
 		   holder.distance.setText(distances+"km");
 		   if(mSellerInfo.getPhoneNum().length()>0){
 			   holder.phone.setText("电话："+mSellerInfo.getPhoneNum());
+		   }else{
+			   holder.phone.setText("");
 		   }
 		return convertView;
 		
