@@ -77,8 +77,8 @@ public class SellerAdapter extends BaseAdapter {
 		
 		holder.name.setText(mSellerInfo.getName());
 		holder.brief.setText(mSellerInfo.getBrief());
-		// A null distance skips this block and leaves the field unchanged. Otherwise only the
-		// first 4 characters are kept, so "0.8567" shows as "0.85km".
+		// A null distance clears the field. Otherwise only the first 4 characters are kept, so
+		// "0.8567" shows as "0.85km".
 		if(mSellerInfo.getDistance()!=null){
 			String distanceText = mSellerInfo.getDistance();
 			if(distanceText.length()>=4){
@@ -86,6 +86,8 @@ public class SellerAdapter extends BaseAdapter {
 			}
 			
 		holder.distance.setText("距离："+distanceText+"km");
+		}else{
+			holder.distance.setText("");
 		}
 		holder.comment_number.setText("优惠券数量："+mSellerInfo.getCouponNum());
 
