@@ -138,7 +138,7 @@ public class PersonCouponsAdapter extends BaseAdapter implements
 			} else {
 				unit = "代金券";
 			}
-			holder.price.setText("原价:" + mCoupons.getCouPrimeValue() + unit);
+			holder.price.setText("原价:" + (mCoupons.getCouPrimeValue() == null ? "-" : mCoupons.getCouPrimeValue()) + unit);
 			String vipUnit;
 			if (mCoupons.getCategoryID() == 1) {
 				vipUnit = "折";
@@ -147,7 +147,7 @@ public class PersonCouponsAdapter extends BaseAdapter implements
 			} else {
 				vipUnit = "代金券";
 			}
-			holder.hot.setText(mCoupons.getCouVIPValue() + vipUnit);
+			holder.hot.setText((mCoupons.getCouVIPValue() == null ? "-" : mCoupons.getCouVIPValue()) + vipUnit);
 			imageLoader.displayImage(mCoupons.getCouponImageURL(),
 					holder.coupons, options, animateFirstListener);// url为图片地址
 			holder.user_id = mCoupons.getCouponID();
