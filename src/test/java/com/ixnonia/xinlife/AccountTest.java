@@ -255,8 +255,11 @@ public class AccountTest {
 		assertTrue("a new code", Drive.until(() -> !registered.equals(ws.lastCode("13900110003")), 5000));
 		type(phone, R.id.mobile_verify_code_text, ws.lastCode("13900110003"));
 		click(phone, R.id.next_step);
+		type(phone, R.id.mobile_text, "13900110004"); // edited while the check is on its way
 		toast("验证成功");
-		ResetPassword reset = next(ResetPassword.class);
+		Intent verified = Drive.started(3000);
+		assertEquals("13900110003", verified.getStringExtra("phone"));
+		ResetPassword reset = Drive.launch(verified);
 		type(reset, R.id.edit_password, "newpass1");
 		type(reset, R.id.edit_phonea, "newpass1");
 		click(reset, R.id.fcommit);

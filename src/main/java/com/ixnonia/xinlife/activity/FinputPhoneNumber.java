@@ -139,15 +139,15 @@ public class FinputPhoneNumber extends Activity {
 			return;
 		}
 
+		final String mobileNum = mobileText.getText().toString();
 		AFinputPhoneNumber verify = new AFinputPhoneNumber(this);
 		verify.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener() {
 			@Override
 			public void onUpdateView(Object t) {
-				// The number is read from the field again when verification succeeds.
-				// ResetPassword gets whatever the field holds at that moment, including edits made
-				// after the code was requested.
-				String mobileStr = mobileText.getText().toString(); 
-				verifiedMobileNum = mobileText.getText().toString();
+				// The number verified is the one sent with the code, not what the field holds
+				// when the answer comes; ResetPassword gets that number.
+				String mobileStr = mobileNum;
+				verifiedMobileNum = mobileNum;
 				Toast.makeText(getBaseContext(), "验证成功", Toast.LENGTH_SHORT).show();
 					
 				Intent intent = new Intent(FinputPhoneNumber.this, ResetPassword.class);
@@ -158,7 +158,7 @@ public class FinputPhoneNumber extends Activity {
 				finish();
 			}
 		});
-		verify.mobileVerify(mobileText.getText().toString(), 1, verifyStr, null);
+		verify.mobileVerify(mobileNum, 1, verifyStr, null);
 
 	}
 
