@@ -200,6 +200,8 @@ public class SellersAndMapsTest {
 		assertTrue(popupShown(mv));
 		assertEquals(nearest.getSel_name(), ((TextView) field(map, "sellerName")).getText().toString());
 		assertEquals(nearest.getTextLocation(), ((TextView) field(map, "sellerProfile")).getText().toString());
+		tap(mv, pins(mv).get(0), 0, -8); // the user's own pin is no branch
+		assertFalse(popupShown(mv));
 	}
 
 	private static void assertNearestFirst(ListView list, int from, int to) {

@@ -168,6 +168,9 @@ public class BranchMapActivity extends SherlockActivity {
 
 		@Override
 		public boolean onTap(int index) {
+			// The own-location marker is no branch: its index is not one of sellers.
+			if (this == mOverlaya)
+				return false;
 			OverlayItem item = getItem(index);
 			if (fromBranch != 1) {
 				couponsImage.display(photo, sellerInfo.getSel_thumb());
