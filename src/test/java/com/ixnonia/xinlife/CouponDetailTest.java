@@ -168,6 +168,9 @@ public class CouponDetailTest {
 		assertTrue(Drive.until(() -> text(a, R.id.tv_tujicount).equals("3"), 5000));
 		ViewPager album = (ViewPager) a.findViewById(R.id.coupon_detail_image);
 		assertEquals(3, album.getAdapter().getCount());
+		// the thread that asked for the album has ended
+		assertTrue(Drive.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(CouponsDetailActivity.class.getName() + "$")), 5000));
 		album.setCurrentItem(2);
 		assertEquals("3/", text(a, R.id.tv_current));
 		assertEquals("-折", text(a, R.id.originalpricea));
@@ -265,6 +268,17 @@ public class CouponDetailTest {
 		assertEquals("优惠券已验证，不能重复验证。", use(more.get(1), "5678", ""));
 		app.userID = 999999; // a user the server no longer knows
 		assertEquals("使用优惠劵失败，无效的用户。", use(more.get(2), "5678", ""));
+	}
+
+	@Test
+	public void usingACashCouponWithoutACommonValueTellsADash() {
+		loggedIn();
+		CouponsDetailActivity a = open(16, 0);
+		assertEquals("-元", text(a, R.id.coupon_detail_common_price));
+		getIt(a, true);
+		assertTrue(toasted("成功获取优惠券"));
+		panel(a);
+		assertEquals("验证成功！最终享受优惠为:-元", use(a, "4321", ""));
 	}
 
 	@Test

@@ -360,7 +360,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 							mApplication.latitude, Double.parseDouble(lo), Double
 									.parseDouble(la)) / 1000);
 			distance.setText(distancea+ "km");
-		} else {
+		} else if (coupons.getLongitude() != null && coupons.getLatitude() != null) {
 			distancea = df
 					.format(CommonUtil.distanceByLngLat(mApplication.longitude,
 							mApplication.latitude, Double.parseDouble(coupons
@@ -413,7 +413,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			mWebSettings.setSupportZoom(true);
 			mWebView.loadUrl("file:///android_asset/sss2.html");
 			mWebView.addJavascriptInterface(my, "MyContent");
-		} else if (coupons.getLongitude() != null) {
+		} else if (coupons.getLongitude() != null && coupons.getLatitude() != null) {
 			my.setLongitude(Double.parseDouble(coupons.getLongitude()));
 			my.setLatitude(Double.parseDouble(coupons.getLatitude()));
 			WebSettings mWebSettings = mWebView.getSettings();
@@ -702,7 +702,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 								+ coupons.getCouCommonValue() + "折");
 					}else if (coupons.getCategoryID() == 3) {
 						//代金券
-						if(coupons.getCouVIPValue().equals("-")){
+						if(coupons.getCouCommonValue().equals("-")){
 							showmessage.setText( "验证成功！最终享受优惠为:-元");
 						}else{
 						Float n = Float.valueOf(coupons.getCouCommonValue())
@@ -1293,6 +1293,9 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 					msg.what = 2;
 					handler.sendMessage(msg);
 				}
+				// The answer comes back on the main thread and nothing is left for this thread's
+				// looper, so it quits and loop() returns, ending the thread.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
