@@ -40,6 +40,7 @@ public class WebService {
 	final Events events = new Events(world, accounts);
 	private final Random random = new Random();
 	private boolean newerVersion;
+	private String splashAnswer;
 	private HttpServer server;
 	private Tls tls;
 	private final List<String> plainRequests = new ArrayList<String>();
@@ -96,6 +97,11 @@ public class WebService {
 	/** Test hook: let get_version.php offer a version one above data.json's (the app's own). */
 	public synchronized void setNewerVersion(boolean newer) {
 		newerVersion = newer;
+	}
+
+	/** Test hook: get_splash_info.php answers this text (as a failing server would) instead of the advert; null to undo. */
+	public synchronized void setSplashAnswer(String text) {
+		splashAnswer = text;
 	}
 
 	/** The city that notify_city_changed.php (or log in) last recorded for the user, -1 for an unknown user. */
@@ -205,6 +211,8 @@ public class WebService {
 
 	/** The splash advert while it is current, else "[]" (no advert). */
 	private Object splash() {
+		if (splashAnswer != null)
+			return splashAnswer;
 		World.Splash s = world.splash;
 		long now = System.currentTimeMillis();
 		if (s == null || now <= s.from || now >= s.until)

@@ -67,4 +67,19 @@ public class LaunchTest {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals("the session only over TLS", List.of(), ws.plainRequests());
 	}
+
+	@Test
+	public void splashHandsOnWhenTheAdvertAnswerIsAnErrorOrLacksItsDates() {
+		WebService ws = StandIn.start();
+		try {
+			ws.setSplashAnswer("服务器忙");
+			Drive.launch(launcher());
+			assertEquals(WelcomeActivity.class.getName(), Drive.started(20000).getComponent().getClassName());
+			ws.setSplashAnswer("{\"spl_id\":1,\"spl_pic_path\":\"http://img.example/img/splash_x.jpg\"}");
+			Drive.launch(launcher());
+			assertEquals(CityListActivity.class.getName(), Drive.started(20000).getComponent().getClassName());
+		} finally {
+			ws.setSplashAnswer(null);
+		}
+	}
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Window;
@@ -17,6 +18,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.example.sortlistview.CityListActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -87,7 +89,7 @@ public class LogoActivity extends ALogoActivity {
 
 		img = (ImageView) findViewById(R.id.imageView1);
 
-		Log.i("IMEI", imei);
+		Log.i("IMEI", imei == null ? "null" : imei);
 
 		adv = db.findAll(AdvertInfo.class);
 		if (adv.size() <= 2) {
@@ -259,7 +261,16 @@ public class LogoActivity extends ALogoActivity {
 						Log.d("post",s1 == null ? "null" :s1);
 						Gson gson = new Gson();
 						if (s1.length() > 2 && !s1.startsWith("<") && s1.length() <= 200) {
-							AdvertInfo advert = gson.fromJson(s1, AdvertInfo.class);
+							AdvertInfo advert = null;
+							try {
+								advert = gson.fromJson(s1, AdvertInfo.class);
+							} catch (JsonSyntaxException e) {
+							}
+							// Not an advert with both dates (an error text, or dates missing): no advert to show.
+							if (advert == null || TextUtils.isEmpty(advert.getSpl_begin())
+									|| TextUtils.isEmpty(advert.getSpl_end())) {
+								return;
+							}
 							// 当前时间
 							SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//这个是你要转成后的时间的格式
 							String c =dateformat1.format(new Date());//得到的时间为yyyy-MM-dd HH:mm:ss
