@@ -54,4 +54,11 @@ public class AdvertActivity extends Activity {
 		// The Handler was created on the UI thread, so the runnable runs there after 1000 ms.
 		handler.postDelayed(runnable, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed before the second is up: MainActivity is not opened from it.
+		handler.removeCallbacks(runnable);
+	}
 }
