@@ -301,7 +301,7 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 					baseApplication.latitude, c2.getLongitude(),
 					c2.getLatitude());
 
-			return distance1 / 1000 > distance2 / 1000 ? 1 : -1; 
+			return Double.compare(distance1 / 1000, distance2 / 1000);
 		}
 
 	}
