@@ -322,6 +322,12 @@ public class AccountTest {
 
 		click(setting, R.id.setting_password);
 		ResetPasswordActivity pass = next(ResetPasswordActivity.class);
+		type(pass, R.id.edit_emaila, "wrong01");
+		type(pass, R.id.edit_password, "secret2");
+		type(pass, R.id.edit_phonea, "secret2");
+		click(pass, R.id.submitpassword);
+		toast("密码更新失败！");
+		assertTrue(!pass.isFinishing());
 		type(pass, R.id.edit_emaila, "secret1");
 		type(pass, R.id.edit_password, "secret2");
 		type(pass, R.id.edit_phonea, "secret2");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.ixnonia.xinlife.base.BaseProcesser;
+import com.ixnonia.xinlife.bean.BackMessage;
+import com.ixnonia.xinlife.single.BaseAuth;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -40,9 +42,14 @@ public class AResetPasswordActivity extends BaseProcesser{
 			public void onSuccess(String t) {
 				String result=sortSession(t);
 				if (result!=null) {
-					Toast.makeText(context, "密码更新成功！", Toast.LENGTH_SHORT).show();
-					if (updateViewListener!=null) {
-						updateViewListener.onUpdateView("更新成功");
+					BackMessage backMessage = BaseAuth.getInstance().fromJson(result, BackMessage.class);
+					if (backMessage.getResponseCode()==200) {
+						Toast.makeText(context, "密码更新成功！", Toast.LENGTH_SHORT).show();
+						if (updateViewListener!=null) {
+							updateViewListener.onUpdateView("更新成功");
+						}
+					}else {
+						Toast.makeText(context, "密码更新失败！", Toast.LENGTH_SHORT).show();
 					}
 					dismissLoadingDialog();
 				}
