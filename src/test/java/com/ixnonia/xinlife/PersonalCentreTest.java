@@ -171,6 +171,19 @@ public class PersonalCentreTest {
 		Drive.idle(50);
 	}
 
+	/** Requests reach no server (a closed port) while offline; the next page fails and the footer offers it again. */
+	private static void failNextPage(TextView more) {
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		touch(more, 50);
+		assertTrue(Drive.until(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("点击加载更多", more.getText().toString());
+		StandIn.start();
+	}
+
 	@Test
 	public void heldCouponsShowUnderTheUserAndLoadPageByPage() {
 		MainActivity main = loggedIn("pc1@i12.example", true);
@@ -187,6 +200,7 @@ public class PersonalCentreTest {
 		assertEquals("涮肉全单8.8折，酒水除外", ((TextView) held.findViewById(R.id.itemCouponsIntroduce)).getText().toString());
 		TextView more = footer(held);
 		assertEquals("点击加载更多", more.getText().toString());
+		failNextPage(more);
 		touch(more, 50);
 		assertTrue(Drive.until(() -> held.getAdapter().getCount() == 22, 5000));
 		assertEquals("已加载全部", footer(held).getText().toString());
@@ -209,6 +223,7 @@ public class PersonalCentreTest {
 		assertEquals(View.GONE, main.findViewById(R.id.requestcoupons).getVisibility());
 		TextView more = footer(events);
 		assertEquals("点击加载更多", more.getText().toString());
+		failNextPage(more);
 		touch(more, 50);
 		assertTrue(Drive.until(() -> events.getAdapter().getCount() == 21, 5000));
 		assertEquals("已加载全部", footer(events).getText().toString());
@@ -237,6 +252,7 @@ public class PersonalCentreTest {
 		assertEquals(View.VISIBLE, used.getVisibility());
 		TextView more = footer(used);
 		assertEquals("点击加载更多", more.getText().toString());
+		failNextPage(more);
 		touch(more, 50);
 		assertTrue(Drive.until(() -> used.getAdapter().getCount() == 21, 5000));
 		assertEquals("已加载全部", footer(used).getText().toString());

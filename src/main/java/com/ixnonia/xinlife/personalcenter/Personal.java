@@ -355,7 +355,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 			@Override
 			public void onUpdateView(Object t) {
 				// This string marks a failed request. The tab is only forced visible when nothing
-				// was loaded yet, so a failed later page leaves the current list as it is.
+				// was loaded yet; a failed later page keeps the current list and offers that page again.
 				if(t.equals("不好")){
 					if(CouponsSumData==0){
 						radiogroup.setVisibility(View.VISIBLE);
@@ -363,6 +363,10 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 						requestevent.setVisibility(View.GONE);
 						requestusedcoupons.setVisibility(View.GONE);
 						requestconpons.setVisibility(View.VISIBLE);
+					}else{
+						requestconpons.setTag(1);
+						coupons_more.setText("点击加载更多");
+						Coupons_foot_progress.setVisibility(View.GONE);
 					}
 				}else{
 					// Fewer than pageSize rows, including zero, is taken as the end of the data.
@@ -449,6 +453,10 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 						requestusedcoupons.setVisibility(View.GONE);
 						requestevent.setVisibility(View.VISIBLE);
 						event_foot_progress.setVisibility(View.GONE);
+					}else{
+						requestevent.setTag(1);
+						event_more.setText("点击加载更多");
+						event_foot_progress.setVisibility(View.GONE);
 					}
 				}else{
 					if(((List<OfflineActivitiesInfo>)t).size() < pageSize){
@@ -517,6 +525,10 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 						requestusedcoupons.setVisibility(View.VISIBLE);
 						requestconpons.setVisibility(View.GONE);
 						requestevent.setVisibility(View.GONE);
+						usedcoupons_foot_progress.setVisibility(View.GONE);
+					}else{
+						requestusedcoupons.setTag(1);
+						usedcoupons_more.setText("点击加载更多");
 						usedcoupons_foot_progress.setVisibility(View.GONE);
 					}
 				}else{
