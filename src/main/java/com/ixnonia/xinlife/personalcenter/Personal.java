@@ -114,10 +114,13 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
         // to it.
         InitHandler();
         // Clearing, rather than replacing, the shared lists keeps the adapters built in initView
-        // bound to the same list objects, and makes this view start again from page 0.
+        // bound to the same list objects; with the page counters reset, this view starts again from page 0.
         baseApplication.perGetCoupons.clear();
         baseApplication.perEvent.clear();
         baseApplication.perUsedCoupons.clear();
+        CouponsSumData = 0;
+        eventSumData = 0;
+        usedcouponsSumData = 0;
         requescoupons(0);
         return view;
     }
