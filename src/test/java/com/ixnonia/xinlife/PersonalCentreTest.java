@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -40,7 +41,9 @@ import com.ixnonia.xinlife.activity.base.ARegisterActivity;
 import com.ixnonia.xinlife.bean.CouponsInfo;
 import com.ixnonia.xinlife.bean.GsonRequest;
 import com.ixnonia.xinlife.bean.OfflineActivitiesInfo;
+import com.ixnonia.xinlife.login.LoginFragment;
 import com.ixnonia.xinlife.personalcenter.Personal;
+import com.ixnonia.xinlife.personalcenter.PersonalCenter;
 
 import webservice.WebService;
 
@@ -171,13 +174,18 @@ public class PersonalCentreTest {
 		Drive.idle(50);
 	}
 
-	/** Requests reach no server (a closed port) while offline; the next page fails and the footer offers it again. */
-	private static void failNextPage(TextView more) {
+	/** Requests reach no server (a closed port) until StandIn.start(). */
+	private static void offline() {
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Offline, the next page fails and the footer offers it again. */
+	private static void failNextPage(TextView more) {
+		offline();
 		touch(more, 50);
 		assertTrue(Drive.until(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals("点击加载更多", more.getText().toString());
@@ -387,5 +395,61 @@ public class PersonalCentreTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
 		assertTrue(Drive.until(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(2, held.getAdapter().getCount());
+	}
+
+	/** The centre that a log-in through LoginFragment shows (PersonalCenter), against the stand-in. */
+	private static void loggedInByFragment(MainActivity main, String email) {
+		main.switchContent(new LoginFragment());
+		assertTrue(Drive.until(() -> main.findViewById(R.id.login_user_login) != null, 2000));
+		((EditText) main.findViewById(R.id.login_user_name)).setText(email);
+		((EditText) main.findViewById(R.id.login_user_password)).setText("secret1");
+		main.findViewById(R.id.login_user_login).performClick();
+		assertTrue(Drive.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PersonalCenter, 5000));
+	}
+
+	/** Opens the pager page of this header tab; after 20 rows its 加载更多 button adds the 21st below them. */
+	private static ListView loadsMore(MainActivity main, int tab, int button) {
+		main.findViewById(tab).performClick();
+		assertTrue(Drive.until(() -> main.findViewById(button) != null, 2000));
+		Button more = main.findViewById(button);
+		ListView list = ((View) more.getParent()).findViewById(R.id.gridview);
+		int head = list.getHeaderViewsCount();
+		assertTrue(Drive.until(() -> list.getCount() - head - list.getFooterViewsCount() == 20, 5000));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		Object first = list.getItemAtPosition(head);
+		more.performClick();
+		assertTrue(Drive.until(() -> list.getCount() - head - list.getFooterViewsCount() == 21, 5000));
+		assertEquals(first, list.getItemAtPosition(head));
+		return list;
+	}
+
+	@Test
+	public void theLogInFragmentsCentreLoadsMoreHeldCouponsAndEventsAndALongPressOnlyAsksToDelete() {
+		MainActivity main = loggedIn("pc9@i12.example", false);
+		get(main, 14, 9, 21);
+		join(main, 107, 127);
+		loggedInByFragment(main, "pc9@i12.example");
+		ListView held = loadsMore(main, R.id.text1, R.id.button1);
+		Drive.idle(1000);
+		while (Drive.started(0) != null) {
+		}
+		touch(held.getChildAt(held.getHeaderViewsCount()).findViewById(R.id.itemCouponsIntroduce), 1000);
+		assertEquals("是否删除该优惠券？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(null, Drive.started(500));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+		loadsMore(main, R.id.text2, R.id.button3);
+	}
+
+	@Test
+	public void theLogInFragmentsCentreListsUsedCouponsPageByPage() {
+		MainActivity main = loggedIn("pc10@i12.example", false);
+		get(main, 14, 9, 21);
+		use(main, 21);
+		loggedInByFragment(main, "pc10@i12.example");
+		ListView used = loadsMore(main, R.id.text3, R.id.button2);
+		offline();
+		main.findViewById(R.id.button2).performClick();
+		assertTrue(Drive.until(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(21, used.getCount() - used.getHeaderViewsCount() - used.getFooterViewsCount());
 	}
 }

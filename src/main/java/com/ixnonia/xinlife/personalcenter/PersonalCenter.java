@@ -151,6 +151,13 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
                         listViewb.setFocusable(false);
                         mOfflineActivitiesAdapter.notifyDataSetChanged();
                         break;
+                    case 2://已经消费
+                        // No sticky header here, so the adapter needs no Personal for its header tabs.
+                        usedCouponAdapter = new PersonCouponsAdapter(mActivity, baseApplication.perUsedCoupons, null);
+                        listViewc.setAdapter(usedCouponAdapter);
+                        listViewc.setFocusable(false);
+                        usedCouponAdapter.notifyDataSetChanged();
+                        break;
                 }
             }
         };
@@ -181,8 +188,9 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         buttona.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page number is advanced before the request, so the request asks for the next
-                // page.
+                // The pages shown so far are kept to go before the next one. The page number is
+                // advanced before the request, so the request asks for the next page.
+                coupons = new ArrayList<CouponsInfo>(baseApplication.perGetCoupons);
                 couponsPage++;
                 try {
                     initCouponsInfo();
@@ -243,8 +251,8 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
                 });
                 //显示
                 dialog.show();
-                // Returning false leaves the long click unconsumed for the AdapterView.
-                return false;
+                // Returning true consumes the long click, so the item click does not open the coupon too.
+                return true;
             }
         });
 
@@ -255,6 +263,7 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         buttonb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                couponsa = new ArrayList<CouponsInfo>(baseApplication.perUsedCoupons);
                 usedCouponsPage++;
                 try {
                     initUsedCouponsInfo();
@@ -289,6 +298,7 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         buttonc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                events = new ArrayList<OfflineActivitiesInfo>(baseApplication.perEvent);
                 eventPage++;
                 try {
                     initEventInfo();
@@ -399,13 +409,18 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         base.setOnUpdateViewListener(new BaseFragment.onUpdateViewListener<OfflineActivitiesInfo>() {
             @Override
             public void onUpdateView(Object object) {
-                // The response replaces the shared list object rather than filling the old one.
+                // A failed request, already told to the user, leaves the list as it is.
+                if ("不好".equals(object)) {
+                    return;
+                }
+                // The response replaces the shared list object, the earlier pages put before it.
                 // The handler therefore has to rebuild the adapter around the new list.
                 baseApplication.perEvent = (ArrayList<OfflineActivitiesInfo>) object;
                 if (eventPage > 0) {
-                    baseApplication.perEvent.addAll(events);
+                    baseApplication.perEvent.addAll(0, events);
                 }
-                if (events.size() >= 20) {
+                // A full page of 20 may have another after it.
+                if (baseApplication.perEvent.size() - events.size() >= 20) {
                     buttonc.setVisibility(View.VISIBLE);
                 }
                 // The empty-state text shows only when the merged list has no entries. The handler
@@ -432,11 +447,14 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         base.setOnUpdateViewListener(new BaseFragment.onUpdateViewListener<CouponsInfo>() {
             @Override
             public void onUpdateView(Object object) {
+                if ("不好".equals(object)) {
+                    return;
+                }
                 baseApplication.perGetCoupons = (List<CouponsInfo>) object;
                 if (couponsPage > 0){
-                    baseApplication.perGetCoupons.addAll(coupons);
+                    baseApplication.perGetCoupons.addAll(0, coupons);
                 }
-                if (coupons.size() >= 20) {
+                if (baseApplication.perGetCoupons.size() - coupons.size() >= 20) {
                     buttona.setVisibility(View.VISIBLE);
                 }
                 if (baseApplication.perGetCoupons.size() <= 0){
@@ -459,18 +477,21 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
            已经消费的订单
      */
     public void initUsedCouponsInfo() {
-        // The shared used-coupon list is emptied before the request starts. The callback then
-        // replaces it with the response list.
-        baseApplication.perUsedCoupons.clear();
+        // The shared used-coupon list is replaced by an empty one before the request starts, so
+        // the list shown keeps its rows until the callback replaces it with the response list.
+        baseApplication.perUsedCoupons = new ArrayList<CouponsInfo>();
         PersonalCenterBase base = new PersonalCenterBase(mActivity);
         base.setOnUpdateViewListener(new BaseFragment.onUpdateViewListener<CouponsInfo>() {
             @Override
             public void onUpdateView(Object object) {
+                if ("不好".equals(object)) {
+                    return;
+                }
                 baseApplication.perUsedCoupons = (List<CouponsInfo>) object;
                 if (usedCouponsPage > 0) {
-                    baseApplication.perUsedCoupons.addAll(couponsa);
+                    baseApplication.perUsedCoupons.addAll(0, couponsa);
                 }
-                if (couponsa.size() >= 20) {
+                if (baseApplication.perUsedCoupons.size() - couponsa.size() >= 20) {
                     buttonb.setVisibility(View.VISIBLE);
                 }
                 if (baseApplication.perUsedCoupons.size() <= 0) {
