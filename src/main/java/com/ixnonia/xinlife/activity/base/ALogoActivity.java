@@ -46,12 +46,6 @@ public class ALogoActivity extends BaseProcesserLogo {
 							if (!baseApplication.eventTimeVersion
 									.equals(baseApplication.eventUpdateTime
 											.getUpdateTime())) {
-								PrefsUtils
-										.setValue(
-												context,
-												"EVENTTIME",
-												baseApplication.eventUpdateTime
-														.getUpdateTime());
 								initExtraEventInfo();
 							} else {
 								Log.d("binggo", "活动分类");
@@ -111,6 +105,9 @@ public class ALogoActivity extends BaseProcesserLogo {
 								.get(i);
 						db.save(info);
 					}
+					// The new version is kept only once its categories are saved.
+					PrefsUtils.setValue(context, "EVENTTIME",
+							baseApplication.eventUpdateTime.getUpdateTime());
 
 				}
 			}
@@ -142,12 +139,6 @@ public class ALogoActivity extends BaseProcesserLogo {
 							if (!baseApplication.timeVersion
 									.equals(baseApplication.updateTime
 											.getUpdateTime())) {
-								PrefsUtils
-										.setValue(
-												context,
-												"TIME",
-												baseApplication.updateTime
-														.getUpdateTime());
 								initExtraSellerInfo();
 							} else {
 								Log.d("binggo", "商家分类");
@@ -197,6 +188,8 @@ public class ALogoActivity extends BaseProcesserLogo {
 										.get(i);
 								db.save(p);
 							}
+							PrefsUtils.setValue(context, "TIME",
+									baseApplication.updateTime.getUpdateTime());
 
 						}
 					}
