@@ -161,9 +161,11 @@ public class HomeAndCouponListTest {
 		assertTrue(Drive.until(() -> rows(lv) == 25, 10000));
 		assertEquals("已加载全部", text(lv, R.id.listview_foot_more));
 		pull(lv);
+		scrollOn(lv);
 		assertTrue(Drive.until(() -> rows(lv) == 20, 10000));
 
 		popupOf(list, R.id.coupons_main_button2).performItemClick(null, 2, 0);
+		scrollOn(lv);
 		assertEquals("1KM", text(list, R.id.coupons_main_text2));
 		assertTrue(Drive.until(() -> rows(lv) == 18, 10000));
 		popupOf(list, R.id.coupons_main_button2).performItemClick(null, 5, 0);
@@ -178,6 +180,7 @@ public class HomeAndCouponListTest {
 		ListView children = (ListView) sorts.findViewById(R.id.list1);
 		assertEquals("全部美食", children.getItemAtPosition(0));
 		children.performItemClick(null, 1, 0);
+		scrollOn(lv);
 		assertEquals("火锅", text(list, R.id.coupons_main_text1));
 		assertTrue(Drive.until(() -> rows(lv) == 7, 10000));
 
@@ -381,6 +384,14 @@ public class HomeAndCouponListTest {
 		for (int y = 20; y <= 800; y += 40)
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 20 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 800, 0));
+	}
+
+	/** Drags the list up with a finger while it reloads, as a user scrolls on. */
+	private static void scrollOn(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		for (int y = lv.getHeight() - 10; y >= 10; y -= 40)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, y == lv.getHeight() - 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 10, 0));
 	}
 
 	private static View popup() {

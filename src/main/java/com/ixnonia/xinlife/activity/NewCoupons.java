@@ -292,6 +292,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 		// The list and its count are reset before reloading page 0, so the new results replace the
 		// old ones instead of being added after them.
 		event.clear();
+		mCouponsAdapter.notifyDataSetChanged();
 		lvCouponsSumData = 0;
 		if (!String.valueOf(baseApplication.latitude).equals("4.9E-324")) {
 			seller_inListView.onRefreshComplete();
@@ -781,6 +782,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 
 				// A changed radius starts again from page 0 with an empty list.
 				event.clear();
+				mCouponsAdapter.notifyDataSetChanged();
 				lvCouponsSumData = 0;
 				if (String.valueOf(baseApplication.latitude).equals("4.9E-324")) {
 
@@ -815,6 +817,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 				classify.setText(parts[0]);
 				sort = Integer.valueOf(parts[1]);
 				event.clear();
+				mCouponsAdapter.notifyDataSetChanged();
 				lvCouponsSumData = 0;
 				requestrefrensh(0);
 
