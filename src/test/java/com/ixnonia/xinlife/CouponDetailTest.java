@@ -333,7 +333,13 @@ public class CouponDetailTest {
 	public void opensPartnersMapSellerAndDialer() {
 		CouponsDetailActivity a = open(1, 0);
 		click(a, R.id.linearlayout3);
-		OtherParternersActivity partners = Drive.launch(Drive.started(1000));
+		Intent toPartners = Drive.started(1000);
+		StandIn.plainPage();
+		OtherParternersActivity failed = Drive.launch(toPartners);
+		assertTrue(Drive.until(failed::isFinishing, 5000));
+		assertEquals("网络异常，加载失败！", ShadowToast.getTextOfLatestToast());
+		StandIn.start();
+		OtherParternersActivity partners = Drive.launch(toPartners);
 		GridView grid = (GridView) partners.findViewById(R.id.gv_parterners);
 		assertTrue(Drive.until(() -> grid.getAdapter() != null && grid.getCount() == 2, 5000));
 		grid.performItemClick(null, 1, 1);

@@ -1,6 +1,11 @@
 package com.ixnonia.xinlife;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -10,6 +15,7 @@ import webservice.WebService;
 public final class StandIn {
 
 	private static WebService server;
+	private static HttpServer plain;
 
 	private StandIn() {
 	}
@@ -40,5 +46,25 @@ public final class StandIn {
 		System.clearProperty("location.longitude");
 		System.clearProperty("location.city");
 		System.clearProperty("location.address");
+	}
+
+	/** A network that answers every request with a plain page of its own (a Wi-Fi sign-in page), not the service's; start() ends it. */
+	public static synchronized void plainPage() {
+		if (plain == null) {
+			try {
+				plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			plain.createContext("/", ex -> {
+				byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, page.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(page);
+				}
+			});
+			plain.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
 	}
 }

@@ -77,6 +77,10 @@ public class OtherParternersActivity extends Activity {
 					@Override
 					public void onSuccess(String string) {
 						String[] str = string.split("sess_id=");
+						if(str.length < 2) {
+							onFailure(null, 0, string);
+							return;
+						}
 						if(!str[1].equals(baseApplication.sessionId)) {
 							PrefsUtils.setValue(OtherParternersActivity.this, "SESSION", str[1]);
 							baseApplication.sessionId = str[1];
