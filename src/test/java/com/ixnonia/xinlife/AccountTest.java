@@ -284,6 +284,10 @@ public class AccountTest {
 		click(email, R.id.email_submit);
 		toast("邮箱格式不正确!");
 		type(email, R.id.et_emailverify, "mail@acc.example");
+		StandIn.plainPage();
+		click(email, R.id.email_submit);
+		toast("发送邮件失败！");
+		StandIn.start();
 		click(email, R.id.email_submit);
 		toast("发送成功！");
 		login("mail@acc.example", ws.lastCode("mail@acc.example")); // the password the stand-in mailed

@@ -127,9 +127,9 @@ public class EmailVerifyActivity extends SherlockActivity {
 				String json = js[0];
 				Gson gson = new Gson();
 				if (json != null) {
-					GsonRequest gsonRequest = gson.fromJson(json, GsonRequest.class);
-					// Codes 200, 404 and 505 each show their own message. Any other code shows the
-					// generic send-failure toast.
+					GsonRequest gsonRequest = json.startsWith("{") ? gson.fromJson(json, GsonRequest.class) : new GsonRequest();
+					// Codes 200, 404 and 505 each show their own message. Any other code, and a reply
+					// that is no JSON object (code 0), shows the generic send-failure toast.
 					if (gsonRequest.getResponseCode() ==200) {	
 						Toast.makeText(activity, "发送成功！", Toast.LENGTH_SHORT).show();
 					}else if(gsonRequest.getResponseCode() == 404){
