@@ -155,6 +155,10 @@ public class NotificationsTest {
 		assertTrue(Drive.until(() -> "故宫文物特展".equals(name.getText().toString()), 10000));
 		links.openHref("seller://4");
 		assertEquals(4, Drive.started(1000).getIntExtra("sellerID", 0));
+		links.openHref("http://news.example/today.html");
+		Intent web = Drive.started(1000);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://news.example/today.html", web.getDataString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -217,6 +218,10 @@ public class NotificationActivity extends SherlockActivity {
 				bundle.putSerializable("event", event);
 				bundle.putInt("whereFrom", 4);
 				intent.putExtras(bundle);
+
+			} else {
+
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(body));
 
 			}
 
