@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,6 +244,22 @@ public class HomeAndCouponListTest {
 		ListView none = (ListView) Drive.launch(next(SearchCouponsActivity.class)).findViewById(R.id.seller_inListView);
 		assertTrue(Drive.until(() -> "很抱歉，还没有符合条件的合作商家".equals(text(none, R.id.listview_foot_more)), 10000));
 		assertEquals(0, rows(none));
+	}
+
+	@Test
+	public void searchResultsOfOneFullPageEndAtLoadMoreAndLeaveNoWorkerRunning() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		// no city chosen yet: 套餐 finds exactly one page of 20 across the cities
+		SearchCouponsActivity search = Drive.launch(new Intent(RuntimeEnvironment.getApplication(), SearchCouponsActivity.class)
+				.putExtra("sel_tag", "套餐"));
+		ListView lv = (ListView) search.findViewById(R.id.seller_inListView);
+		assertTrue(Drive.until(() -> rows(lv) == 20, 10000));
+		assertEquals("加载更多", text(lv, R.id.listview_foot_more));
+		scrollToEnd(lv);
+		assertTrue(Drive.until(() -> "已加载全部".equals(text(lv, R.id.listview_foot_more)), 10000));
+		assertTrue("search workers still running", Drive.until(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue())
+						.anyMatch(f -> f.getClassName().startsWith(SearchCouponsActivity.class.getName() + "$"))), 2000));
 	}
 
 	@Test

@@ -247,8 +247,10 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 					isRefresh = true;
 				try {
 					// Gives this worker thread its own message queue for the callbacks of the
-					// search call; Looper.loop then blocks here while dispatching them.
+					// search call; Looper.loop then blocks here while dispatching them, until the
+					// reply quits it.
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					final ASearchCouponsActivity api = new ASearchCouponsActivity(SearchCouponsActivity.this);
 					api.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 						
@@ -274,6 +276,7 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 									handler.sendMessage(msg);
 								}
 							}
+							looper.quit();
 						}
 					});
 							
@@ -286,6 +289,8 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 					e.printStackTrace();
 					msg.what = -1;
 					msg.obj = e;
+					msg.arg1 = action;
+					handler.sendMessage(msg);
 				}
 
 			}
@@ -311,10 +316,9 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 				if (msg.what >= 0) {
 					// listview，加载数据
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
-					// A short page means no more data; exactly pageSize means another page may
-					// exist. An empty result changes neither, and the empty check below then sets
-					// tag 4.
-					if (msg.what < pageSize && msg.what>0) {
+					// A short page, an empty one too, means no more data; exactly pageSize means
+					// another page may exist. An empty list then gets tag 4 from the check below.
+					if (msg.what < pageSize) {
 						lv.setTag(3);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
