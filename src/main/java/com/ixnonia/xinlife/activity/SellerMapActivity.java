@@ -140,9 +140,10 @@ public class SellerMapActivity extends ASellerMapActivity implements
 	}
 
 	public void initOverlay() {
-		// The old overlay's markers are removed before a fresh overlay is built, so pins from the
-		// previous list do not stay on the map.
+		// The old overlay's markers are removed, and the overlay taken off the map, before a fresh
+		// overlay is built, so pins and overlays from the previous list do not stay on the map.
 		mOverlay.removeAll();
+		mMapView.getOverlays().remove(mOverlay);
 		mOverlay = new MyOverlay(getResources().getDrawable(
 				R.drawable.ic_pin_hotel), mMapView);
 		// An empty list still adds an overlay and refreshes the map, leaving no seller pins.
