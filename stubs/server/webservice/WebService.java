@@ -44,6 +44,7 @@ public class WebService {
 	private HttpServer server;
 	private Tls tls;
 	private final List<String> plainRequests = new ArrayList<String>();
+	private String errorPage;
 
 	public static void main(String[] args) throws IOException {
 		WebService ws = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -104,6 +105,11 @@ public class WebService {
 		splashAnswer = text;
 	}
 
+	/** Test hook: answer every web-service request with this page of the server's (no session marker); null for the real answers. */
+	public synchronized void setErrorPage(String page) {
+		errorPage = page;
+	}
+
 	/** The city that notify_city_changed.php (or log in) last recorded for the user, -1 for an unknown user. */
 	public synchronized int cityOf(int userId) {
 		Accounts.User u = accounts.users.get(userId);
@@ -133,6 +139,10 @@ public class WebService {
 			}
 			if (!(ex instanceof HttpsExchange))
 				plainRequests.add(path);
+			if (errorPage != null) {
+				send(ex, "text/html; charset=UTF-8", errorPage.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Object payload = answer(path, r);
 			if (payload == null) {
 				ex.sendResponseHeaders(404, -1);

@@ -284,7 +284,7 @@ public class AccountTest {
 		click(email, R.id.email_submit);
 		toast("邮箱格式不正确!");
 		type(email, R.id.et_emailverify, "mail@acc.example");
-		StandIn.plainPage();
+		StandIn.errorPage();
 		click(email, R.id.email_submit);
 		toast("发送邮件失败！");
 		StandIn.start();

@@ -334,7 +334,7 @@ public class CouponDetailTest {
 		CouponsDetailActivity a = open(1, 0);
 		click(a, R.id.linearlayout3);
 		Intent toPartners = Drive.started(1000);
-		StandIn.plainPage();
+		StandIn.errorPage();
 		OtherParternersActivity failed = Drive.launch(toPartners);
 		assertTrue(Drive.until(failed::isFinishing, 5000));
 		assertEquals("网络异常，加载失败！", ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,6 @@
 package com.ixnonia.xinlife;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
-import com.sun.net.httpserver.HttpServer;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -15,7 +10,6 @@ import webservice.WebService;
 public final class StandIn {
 
 	private static WebService server;
-	private static HttpServer plain;
 
 	private StandIn() {
 	}
@@ -28,6 +22,7 @@ public final class StandIn {
 				throw new IllegalStateException(e);
 			}
 		}
+		server.setErrorPage(null);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.setProperty("https.proxyHost", "127.0.0.1");
@@ -48,23 +43,8 @@ public final class StandIn {
 		System.clearProperty("location.address");
 	}
 
-	/** A network that answers every request with a plain page of its own (a Wi-Fi sign-in page), not the service's; start() ends it. */
-	public static synchronized void plainPage() {
-		if (plain == null) {
-			try {
-				plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			plain.createContext("/", ex -> {
-				byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, page.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(page);
-				}
-			});
-			plain.start();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+	/** The service answers every request with an error page of its own, not its data; start() ends it. */
+	public static synchronized void errorPage() {
+		start().setErrorPage("<html><body>500 Internal Server Error</body></html>");
 	}
 }
