@@ -37,6 +37,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.download.Constans;
 import com.ixnonia.bingo.R;
 import com.ixnonia.bingo.wxapi.WXEntryActivity;
 import com.ixnonia.xinlife.activity.AdvertActivity;
@@ -247,6 +248,60 @@ public class NotificationsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(200000, new File(install.getData().getPath()).length());
+	}
+
+	/** The update service as the prompt starts it, for the package at url. */
+	private ServiceController<DownloadServices> startDownload(ServiceController<DownloadServices> service, String url, int notifyId) {
+		if (service == null)
+			service = Robolectric.buildService(DownloadServices.class).create();
+		service.get().onStartCommand(new Intent(app, DownloadServices.class).putExtra("url", url).putExtra("notifyId", notifyId), 0, notifyId);
+		return service;
+	}
+
+	@Test
+	public void aDownloadStartedAsAnotherEndsShowsItsOwnProgress() throws Exception {
+		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File saved = new File(Constans.mSavePath, "binggo");
+		saved.delete();
+		ServiceController<DownloadServices> service = startDownload(null, "http://update.example/download/bingo.apk?size=30000", 1);
+		for (long until = System.currentTimeMillis() + 10000; saved.length() < 30000 && System.currentTimeMillis() < until;)
+			Thread.sleep(10); // the first is read whole; its notices wait on the main thread
+		startDownload(service, "http://update.example/download/bingo2.apk?size=30000", 2);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String first = null;
+		int installs = 0;
+		for (long until = System.currentTimeMillis() + 10000; installs < 2 && System.currentTimeMillis() < until;) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			Notification n = shadowOf(nm).getNotification(2);
+			if (n != null && first == null)
+				first = ((TextView) n.contentView.apply(app, null).findViewById(R.id.tv)).getText().toString();
+			if (shadowOf(app).getNextStartedActivity() != null)
+				installs++;
+		}
+		assertEquals(2, installs);
+		assertNotNull(first);
+		assertTrue(first, first.matches("下载\\d%")); // its first notice, a few percent in
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndCanBeTriedAgain() {
+		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceController<DownloadServices> service = startDownload(null, "http://update.example/nothing/bingo.apk", 1);
+		assertTrue(Drive.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		startDownload(service, "http://update.example/nothing/bingo.apk", 1);
+		assertFalse(ShadowToast.showedToast("已存在此下载任务"));
+	}
+
+	@Test
+	public void theDownloadServiceRestartedWithoutItsIntentStops() {
+		ServiceController<DownloadServices> service = Robolectric.buildService(DownloadServices.class).create();
+		service.get().onStartCommand(null, 0, 1); // as the system restarts it after its process was killed
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class DownloadServices extends Service {
 	private final int DOWN_COMPLETE = 1;
 	private final int DOWN_ERR = 2;
 	private static ExecutorService taskPool;
-	private int download_precent = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,7 +60,10 @@ public class DownloadServices extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		if (intent == null) { // 进程被杀后系统重启服务，没有下载任务
+			stopService();
+			return START_NOT_STICKY;
+		}
 		String mUrl = intent.getExtras().getString("url");
 		int mNotifyId = intent.getExtras().getInt("notifyId");
 		
@@ -94,6 +96,7 @@ public class DownloadServices extends Service {
 		private String taskUrl;
 		private DownloadTask mDownTask;
 		public int progress;
+		private int download_precent = 0;
 		private BaseHandler handler;
 
 		public Download(String name, String url, DownloadTask mTask) {
@@ -135,7 +138,7 @@ public class DownloadServices extends Service {
 									mDownTask.getNotification()).sendToTarget();
 						}
 						if (numread <= 0) {		
-						handler.obtainMessage(DOWN_COMPLETE, mDownTask.getNotification())
+						handler.obtainMessage(DOWN_COMPLETE, mDownTask.getNotifyID(), 0, mDownTask.getNotification())
 							.sendToTarget();					
 					       map_downloadtask.remove(mDownTask.getUrl());	             
 					    // 下载完毕后,移除缓存中的任务,并且取消通知
@@ -148,11 +151,15 @@ public class DownloadServices extends Service {
 					}
 				
 				} while (true);
+			} else {
+				handler.obtainMessage(DOWN_ERR, mDownTask).sendToTarget();
 			}
 			} catch (MalformedURLException e) {		
 				e.printStackTrace();
+				handler.obtainMessage(DOWN_ERR, mDownTask).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(DOWN_ERR, mDownTask).sendToTarget();
 			}
 			 
 			
@@ -172,9 +179,9 @@ public class DownloadServices extends Service {
 				case DOWN_LOADING:
 					System.out.println("NotifyId = " + msg.arg1);
 					((Notification) msg.obj).contentView.setProgressBar(
-							R.id.ProgressBar, 100, download_precent, false);
+							R.id.ProgressBar, 100, msg.arg1, false);
 					((Notification) msg.obj).contentView.setTextViewText(R.id.tv,
-							"下载" + download_precent+ "%");
+							"下载" + msg.arg1+ "%");
 					// 发送新的通知栏
 					mNotificationManager.notify(msg.arg2, (Notification) msg.obj);
 
@@ -184,9 +191,16 @@ public class DownloadServices extends Service {
 					this.removeMessages(DOWN_LOADING);
 					 Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT)
 						.show();
-					clearNotification();
+					clearNotification(msg.arg1);
 					stopService();
 					installApk();
+					break;
+
+				case DOWN_ERR: // 下载失败,移除任务并取消通知
+					map_downloadtask.remove(((DownloadTask) msg.obj).getUrl());
+					clearNotification(((DownloadTask) msg.obj).getNotifyID());
+					Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+					stopService();
 					break;
 					
 				default:
@@ -201,10 +215,10 @@ public class DownloadServices extends Service {
 
 	}
 
-	// 清除下载完成后的通知
-	private void clearNotification() {
+	// 清除下载完成或失败后的通知
+	private void clearNotification(int notifyId) {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(notifyId);
 	}
 
 	//  安装下载好的apk
