@@ -307,6 +307,11 @@ public class HomeAndCouponListTest {
 		d = scan(main, "http://qrcodeserver.example/qrcode.php?cou_id=1&sel_id=102", "全单8.8折");
 		assertEquals("8.8折优惠", text(d, R.id.tvseconda) + text(d, R.id.tvthirda));
 		assertEquals(View.GONE, d.findViewById(R.id.njifen).getVisibility());
+
+		d = scan(main, "http://qrcodeserver.example/qrcode.php?cou_id=16&sel_id=9", "VIP奶茶立减8元"); // no amount off for plain members
+		assertEquals("-元优惠", text(d, R.id.tvseconda) + text(d, R.id.tvthirda));
+		d.findViewById(R.id.yanzheng).performClick();
+		dialogWith(R.id.tv_title, "验证成功！最终享受优惠为:-元");
 		assertFalse("the scanned address is asked over TLS", StandIn.start().plainRequests().contains("/qrcode.php"));
 	}
 

@@ -784,7 +784,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 										if(message.getCategoryID()==1){
 											title.setText("验证成功！最终享受的优惠为:"+message.getCouCommonValue()+"折");
 										}else if(message.getCategoryID()==3){
-											if(message.getCouVIPValue().equals("-")){
+											if(message.getCouCommonValue().equals("-")){
 												title.setText("验证成功！最终享受优惠为:-元");
 											}else{
 												Float n = Float.valueOf(message.getCouCommonValue())-Float.valueOf(money.getText().toString());
