@@ -131,6 +131,9 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 				case 2:
 					packageview();
 					break;
+				case 3:
+					binggore.setVisibility(View.GONE);
+					break;
 
 			default:
 				break;
@@ -423,9 +426,10 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 					@Override
 					public void onUpdateView(Object t) {
 						// This string is the failure marker passed back by the request. In that
-						// case the SALE bar is hidden instead of refreshing the list.
+						// case the SALE bar is hidden, through handler as what = 3, instead of
+						// refreshing the list.
 						if(t.equals("网络不给力")){
-							binggore.setVisibility(View.GONE);
+							handler.sendEmptyMessage(3);
 						}else{
 							Message msg = new Message();
 							msg.what = 1;
