@@ -46,6 +46,7 @@ import com.ixnonia.xinlife.notification.FetchDataService;
 import com.ixnonia.xinlife.notificationcenter.NotificationFragment;
 import com.ixnonia.xinlife.personalcenter.Personal;
 import com.ixnonia.xinlife.setting.PrefsUtils;
+import com.ixnonia.xinlife.sliding.MenuFragment;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import net.tsz.afinal.FinalDb;
@@ -224,6 +225,24 @@ public class CityAndShellTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	/** Live threads running code of c's inner classes (its workers' run()). */
+	private static long threadsOf(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(c.getName() + "$"))).count();
+	}
+
+	@Test
+	public void theHomeAndMenuWorkersEndWithTheirViews() {
+		long home = threadsOf(NavigationFragment.class), menu = threadsOf(MenuFragment.class);
+		ActivityController<MainActivity> control = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup();
+		assertTrue(Drive.until(() -> threadsOf(NavigationFragment.class) > home && threadsOf(MenuFragment.class) == menu + 1, 2000));
+		control.get().findViewById(R.id.listMenu_3).performClick(); // the events take the home's place
+		assertTrue("home", Drive.until(() -> threadsOf(NavigationFragment.class) == home, 2000));
+		control.pause().stop().destroy();
+		assertTrue("menu", Drive.until(() -> threadsOf(MenuFragment.class) == menu, 2000));
 	}
 
 	@Test

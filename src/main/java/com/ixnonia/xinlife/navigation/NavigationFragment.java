@@ -118,6 +118,8 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
     private TextView money;
     private boolean isNotShowDialog;
     private int score;
+    private volatile Looper adLooper;			//请求广告线程的消息循环，视图销毁时结束
+    private volatile Looper recommendLooper;		//请求推荐线程的消息循环，视图销毁时结束
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
     	@Override
@@ -384,8 +386,10 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 
 			public void run() { 
 				// The worker thread gets its own Looper so the request object made here can run on
-				// it. Looper.loop() then keeps this thread in its message loop after the request.
+				// it. Looper.loop() then keeps this thread in its message loop after the request,
+				// until onDestroyView quits it.
 				Looper.prepare();
+				adLooper = Looper.myLooper();
 				NavigationFragmentBase fetchAds = new NavigationFragmentBase(mActivity);
 				fetchAds.setOnUpdateViewListener(new BaseFragment.onUpdateViewListener<NewAdvertInfo>() {
 					
@@ -419,6 +423,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 
 			public void run() { 
 				Looper.prepare();
+				recommendLooper = Looper.myLooper();
 				NavigationFragmentBase fetchGoods = new NavigationFragmentBase(mActivity);
 				fetchGoods.setOnUpdateViewListener(new BaseFragment.onUpdateViewListener<CouponsInfo>() {
 					
@@ -464,6 +469,13 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 		super.onStop();
 		// 当Activity不可见时，停止切换
 	    scheduledExecutorService.shutdown();
+	  }
+	  @Override
+	  public void onDestroyView() {
+		super.onDestroyView();
+		// 视图销毁时结束两个请求线程的消息循环，否则线程一直存活并持有Activity
+		if(adLooper!=null) adLooper.quit();
+		if(recommendLooper!=null) recommendLooper.quit();
 	  }
 	  @Override
 	  public void onBackClick() {

@@ -165,7 +165,7 @@ public void startSwitching() {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return; // onDestroyView结束轮转
                     }
                     if (direction==1)
                     {
@@ -269,6 +269,12 @@ public void startSwitching() {
 		}
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		t.interrupt();
+	}
 
 	@Override
 	public void onPause() {
