@@ -118,6 +118,8 @@ final class Tls {
 	/** Reads the proxy request (CONNECT host:port) and then joins the client to the https server. */
 	private void connect(Socket client) {
 		try (Socket c = client; Socket s = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			c.setTcpNoDelay(true);
+			s.setTcpNoDelay(true);
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream head = new ByteArrayOutputStream();
 			while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {

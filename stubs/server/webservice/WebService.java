@@ -54,6 +54,7 @@ public class WebService {
 	/** Starts a stand-in on 127.0.0.1:port (0 = any free port). */
 	public static WebService start(int port) throws IOException {
 		WebService ws = new WebService();
+		System.setProperty("sun.net.httpserver.nodelay", "true"); // answers leave at once, through the tunnel too
 		ws.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ws.server.createContext("/", ex -> ws.handle(ex));
 		ws.server.start();
@@ -137,7 +138,7 @@ public class WebService {
 				send(ex, "application/vnd.android.package-archive", file);
 				return;
 			}
-			if (!(ex instanceof HttpsExchange))
+			if (!(ex instanceof HttpsExchange) && (path.startsWith("/web_service/") || path.equals("/qrcode.php")))
 				plainRequests.add(path);
 			if (errorPage != null) {
 				send(ex, "text/html; charset=UTF-8", errorPage.getBytes(StandardCharsets.UTF_8));

@@ -174,18 +174,9 @@ public class PersonalCentreTest {
 		Drive.idle(50);
 	}
 
-	/** Requests reach no server (a closed port) until StandIn.start(). */
-	private static void offline() {
-		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Offline, the next page fails and the footer offers it again. */
 	private static void failNextPage(TextView more) {
-		offline();
+		StandIn.offline();
 		touch(more, 50);
 		assertTrue(Drive.until(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals("点击加载更多", more.getText().toString());
@@ -334,7 +325,7 @@ public class PersonalCentreTest {
 
 	@Test
 	public void theCouponLeftAfterAVoucherIsDeletedShowsItsOwnLabel() {
-		MainActivity main = loggedIn("pc9@i12.example", false);
+		MainActivity main = loggedIn("pc11@i12.example", false);
 		get(main, 1, 1, 1);
 		get(main, 2, 1, 1);
 		StickyListHeadersListView held = open(main, R.id.requestcoupons);
@@ -447,7 +438,7 @@ public class PersonalCentreTest {
 		use(main, 21);
 		loggedInByFragment(main, "pc10@i12.example");
 		ListView used = loadsMore(main, R.id.text3, R.id.button2);
-		offline();
+		StandIn.offline();
 		main.findViewById(R.id.button2).performClick();
 		assertTrue(Drive.until(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(21, used.getCount() - used.getHeaderViewsCount() - used.getFooterViewsCount());

@@ -355,11 +355,7 @@ public class SellersAndMapsTest {
 			StandIn.start();
 			return;
 		}
-		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		StandIn.offline();
 	}
 
 	private static String asset(Activity a, String name) {

@@ -1,6 +1,7 @@
 package com.ixnonia.xinlife;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -41,6 +42,16 @@ public final class StandIn {
 		System.clearProperty("location.longitude");
 		System.clearProperty("location.city");
 		System.clearProperty("location.address");
+	}
+
+	/** No network: requests reach no server (a closed port) until start(). */
+	public static void offline() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The service answers every request with an error page of its own, not its data; start() ends it. */
