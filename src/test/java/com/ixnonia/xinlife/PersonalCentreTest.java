@@ -216,6 +216,7 @@ public class PersonalCentreTest {
 		MainActivity main = loggedIn("pc2@i12.example", false);
 		join(main, 107, 127);
 		StickyListHeadersListView events = open(main, R.id.requestevents);
+		assertTrue("the tabs come with the first list", Drive.until(() -> main.findViewById(R.id.text2).isShown(), 5000));
 		touch(main.findViewById(R.id.text2), 50);
 		assertTrue(Drive.until(() -> events.getAdapter().getCount() == 20, 5000));
 		assertEquals(View.VISIBLE, events.getVisibility());
@@ -246,6 +247,7 @@ public class PersonalCentreTest {
 		get(main, 14, 9, 21);
 		use(main, 21);
 		StickyListHeadersListView used = open(main, R.id.requestusedcoupon);
+		assertTrue("the tabs come with the first list", Drive.until(() -> main.findViewById(R.id.text3).isShown(), 5000));
 		touch(main.findViewById(R.id.text3), 50);
 		assertTrue(Drive.until(() -> used.getAdapter().getCount() == 20, 5000));
 		assertEquals(View.VISIBLE, used.getVisibility());
