@@ -227,22 +227,16 @@ public class CityAndShellTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Live threads running code of c's inner classes (its workers' run()). */
-	private static long threadsOf(Class<?> c) {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().startsWith(c.getName() + "$"))).count();
-	}
-
 	@Test
 	public void theHomeAndMenuWorkersEndWithTheirViews() {
-		long home = threadsOf(NavigationFragment.class), menu = threadsOf(MenuFragment.class);
+		long home = Drive.threadsOf(NavigationFragment.class).size(), menu = Drive.threadsOf(MenuFragment.class).size();
 		ActivityController<MainActivity> control = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class)).setup();
-		assertTrue(Drive.until(() -> threadsOf(NavigationFragment.class) > home && threadsOf(MenuFragment.class) == menu + 1, 2000));
+		assertTrue(Drive.until(() -> Drive.threadsOf(NavigationFragment.class).size() > home && Drive.threadsOf(MenuFragment.class).size() == menu + 1, 2000));
 		control.get().findViewById(R.id.listMenu_3).performClick(); // the events take the home's place
-		assertTrue("home", Drive.until(() -> threadsOf(NavigationFragment.class) == home, 2000));
+		assertTrue("home", Drive.until(() -> Drive.threadsOf(NavigationFragment.class).size() == home, 2000));
 		control.pause().stop().destroy();
-		assertTrue("menu", Drive.until(() -> threadsOf(MenuFragment.class) == menu, 2000));
+		assertTrue("menu", Drive.until(() -> Drive.threadsOf(MenuFragment.class).size() == menu, 2000));
 	}
 
 	@Test

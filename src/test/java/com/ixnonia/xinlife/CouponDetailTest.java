@@ -169,8 +169,7 @@ public class CouponDetailTest {
 		ViewPager album = (ViewPager) a.findViewById(R.id.coupon_detail_image);
 		assertEquals(3, album.getAdapter().getCount());
 		// the thread that asked for the album has ended
-		assertTrue(Drive.until(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(CouponsDetailActivity.class.getName() + "$")), 5000));
+		assertTrue(Drive.until(() -> Drive.threadsOf(CouponsDetailActivity.class).isEmpty(), 5000));
 		album.setCurrentItem(2);
 		assertEquals("3/", text(a, R.id.tv_current));
 		assertEquals("-折", text(a, R.id.originalpricea));

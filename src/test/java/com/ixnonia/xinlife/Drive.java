@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +43,16 @@ public final class Drive {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Live threads running code of c's inner classes (its workers' run()). */
+	public static Set<Thread> threadsOf(Class<?> c) {
+		Set<Thread> found = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(c.getName() + "$")))
+				found.add(t);
+		});
+		return found;
 	}
 
 	/** The next activity the app started, within ms, or null. */

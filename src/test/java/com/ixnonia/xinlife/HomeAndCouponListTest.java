@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -248,7 +247,7 @@ public class HomeAndCouponListTest {
 
 	@Test
 	public void searchResultsOfOneFullPageEndAtLoadMoreAndLeaveNoWorkerRunning() {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Set<Thread> before = Drive.threadsOf(SearchCouponsActivity.class);
 		// no city chosen yet: 套餐 finds exactly one page of 20 across the cities
 		SearchCouponsActivity search = Drive.launch(new Intent(RuntimeEnvironment.getApplication(), SearchCouponsActivity.class)
 				.putExtra("sel_tag", "套餐"));
@@ -257,9 +256,8 @@ public class HomeAndCouponListTest {
 		assertEquals("加载更多", text(lv, R.id.listview_foot_more));
 		scrollToEnd(lv);
 		assertTrue(Drive.until(() -> "已加载全部".equals(text(lv, R.id.listview_foot_more)), 10000));
-		assertTrue("search workers still running", Drive.until(() -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue())
-						.anyMatch(f -> f.getClassName().startsWith(SearchCouponsActivity.class.getName() + "$"))), 2000));
+		assertTrue("search workers still running",
+				Drive.until(() -> before.containsAll(Drive.threadsOf(SearchCouponsActivity.class)), 2000));
 	}
 
 	@Test
