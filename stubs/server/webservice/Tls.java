@@ -60,7 +60,11 @@ final class Tls {
 		server.createContext("/", handler);
 		server.start();
 		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "stand-in tunnel");
+		daemon(this::accept);
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "stand-in tunnel");
 		t.setDaemon(true);
 		t.start();
 	}
@@ -106,9 +110,7 @@ final class Tls {
 		while (!tunnel.isClosed()) {
 			try {
 				Socket client = tunnel.accept();
-				Thread t = new Thread(() -> connect(client), "stand-in tunnel");
-				t.setDaemon(true);
-				t.start();
+				daemon(() -> connect(client));
 			} catch (IOException e) {
 				return;
 			}
@@ -136,9 +138,7 @@ final class Tls {
 			}
 			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 			out.flush();
-			Thread up = new Thread(() -> pipe(in, s), "stand-in tunnel");
-			up.setDaemon(true);
-			up.start();
+			daemon(() -> pipe(in, s));
 			s.getInputStream().transferTo(out);
 		} catch (IOException e) {
 			// the client or server closed the tunnel
