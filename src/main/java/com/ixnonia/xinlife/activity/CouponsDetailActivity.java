@@ -591,7 +591,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			public void onUpdateView(Object t) {
 				GsonRequest son = (GsonRequest) t;
 				if (son.getResultCode() == 5001) {
-					Toast.makeText(CouponsDetailActivity.this, "成功获取优惠券", 0)
+					Toast.makeText(CouponsDetailActivity.this, "成功获取优惠券", Toast.LENGTH_SHORT)
 							.show();
 					if (usedirect) {
 						initCouponsInfo();
@@ -604,23 +604,23 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 					switch (son.getResultCode()) {
 					case 5011:
 						// 说明用户ID非法
-						Toast.makeText(CouponsDetailActivity.this, "无效的用户", 0)
+						Toast.makeText(CouponsDetailActivity.this, "无效的用户", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 5021:
 						// 说明用户量超标，该用户拥有的此券数量超过允许数量
 						Toast.makeText(CouponsDetailActivity.this, "超过个人可用的优惠券数量",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						break;
 					case 5022:
 						// 说明此券已空完
 						Toast.makeText(CouponsDetailActivity.this, "优惠券总数量已经不足",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						break;
 					case 5031:
 						// 说明当前用户无权限领取此券
 						Toast.makeText(CouponsDetailActivity.this, "普通用户无法获取 ",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
