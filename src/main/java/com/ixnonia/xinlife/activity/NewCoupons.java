@@ -595,7 +595,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 					more.setText(R.string.load_error);
 				} else if (msg.what == -2) {
 					lv.setTag(Integer.valueOf(1));
-					Toast.makeText(NewCoupons.this, "请检查网络", 0).show();
+					Toast.makeText(NewCoupons.this, "请检查网络", Toast.LENGTH_SHORT).show();
 					lv.onRefreshComplete();
 					more.setText(R.string.neterror);
 				}
