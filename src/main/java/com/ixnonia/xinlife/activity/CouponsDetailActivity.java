@@ -166,7 +166,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 	private WebView kuaicanWebview;
 	private int detailID;
 	private EditText useNum;
-	private CouponsInfo s;
+	private CouponsInfo intentCoupon;
 	private boolean useDetailHuancun;
 	private boolean useNamesHuancun;
 	private boolean usePhotoHuancun;
@@ -301,8 +301,8 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		});
 		my = new MyContent();
 		format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-		s = (CouponsInfo) getIntent().getSerializableExtra("couponID");
-		couponID = s.getCouponID();
+		intentCoupon = (CouponsInfo) getIntent().getSerializableExtra("couponID");
+		couponID = intentCoupon.getCouponID();
 		positon = b.getInt("position");
 		Log.d("youxiang", "" + couponID);
 		currentCount.setText("1/");
@@ -659,7 +659,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				}
 			}
 		});
-		a.deleteCoupons(s);
+		a.deleteCoupons(intentCoupon);
 	}
 
 	public void useCoupons() {
@@ -1197,7 +1197,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			@Override
 			public void onUpdateView(Object t) {
 				// From the personal centre (where 2) the coupon to use is the held one tapped, not the first one held.
-				usercoupons = flag == 2 ? s : (CouponsInfo) t;
+				usercoupons = flag == 2 ? intentCoupon : (CouponsInfo) t;
 				// 显示获取优惠券时弹出的界面
 				showView();
 			}
