@@ -210,7 +210,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		initActionBar();
 		// 监听事件
 		setListener();
-		String i = StringUtils.getDeviceID(CouponsDetailActivity.this);
+		String deviceId = StringUtils.getDeviceID(CouponsDetailActivity.this);
 		// 获取传递过来的数据
 		Bundle b = getIntent().getExtras();
 		wherefrom = b.getInt("where");
@@ -235,7 +235,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		// 初始化application全局变量
 		mApplication = (BaseApplication) getApplication();
 		 
-		mApplication.deviceId = i;
+		mApplication.deviceId = deviceId;
 		// 处理引导界面的显示控制变量
 		mApplication.intro3 = PrefsUtils.getValue(CouponsDetailActivity.this,
 				"intro3", "0");
