@@ -801,10 +801,10 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		address.setAdapter(addressAdapter);
 		address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				useNum.setText(sellerNames.get(arg2).getSellerName());
-				detailID = sellerNames.get(arg2).getSellerID();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				useNum.setText(sellerNames.get(position).getSellerName());
+				detailID = sellerNames.get(position).getSellerID();
 				address.setVisibility(View.GONE);
 
 			}
@@ -1428,8 +1428,8 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		}
 
 		// 图片改变，重置焦点
-		public void onPageSelected(int arg0) {
-			currentCount.setText(arg0 % couponImages.size() + 1 + "/");
+		public void onPageSelected(int position) {
+			currentCount.setText(position % couponImages.size() + 1 + "/");
 		}
 	}
 }
