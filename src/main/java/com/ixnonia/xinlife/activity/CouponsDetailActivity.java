@@ -654,8 +654,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 											dialog.dismiss();
 										}
 									});
-					AlertDialog alertDialog2 = alertDialog.create();
-					alertDialog2.show();
+					alertDialog.create().show();
 				}
 			}
 		});
