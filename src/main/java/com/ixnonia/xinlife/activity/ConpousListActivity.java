@@ -71,11 +71,11 @@ public class ConpousListActivity extends AConpousListActivity {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Rows without an item are ignored.
 						CouponsInfo offInfo = (CouponsInfo) listView
-								.getItemAtPosition(arg2);
+								.getItemAtPosition(position);
 						if (offInfo != null) {
 							UIHelper.showCouponsdetail(
 									ConpousListActivity.this, offInfo, 0);
