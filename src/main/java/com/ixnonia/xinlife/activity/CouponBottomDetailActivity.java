@@ -54,8 +54,8 @@ public class CouponBottomDetailActivity extends ACouponBottomDetailActivity {
 	}
 
 	private void initNewContent() {
-		ACouponBottomDetailActivity e = new ACouponBottomDetailActivity(this);
-		e.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<NewWebview>() {
+		ACouponBottomDetailActivity loader = new ACouponBottomDetailActivity(this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<NewWebview>() {
 			@Override
 			public void onUpdateView(Object t) {
 				newWebview = (NewWebview) t;
@@ -85,7 +85,7 @@ public class CouponBottomDetailActivity extends ACouponBottomDetailActivity {
 				}
 			}
 		});
-		e.AinitNewContent(ad_id);
+		loader.AinitNewContent(ad_id);
 	}
 
 	private void initActionBar() {
@@ -117,8 +117,8 @@ public class CouponBottomDetailActivity extends ACouponBottomDetailActivity {
 	}
 
 	private void initContent() {
-		ACouponBottomDetailActivity e = new ACouponBottomDetailActivity(this);
-		e.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsContent>() {
+		ACouponBottomDetailActivity loader = new ACouponBottomDetailActivity(this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsContent>() {
 			@Override
 			public void onUpdateView(Object t) {
 				couponsContent = (CouponsContent) t;
@@ -144,6 +144,6 @@ public class CouponBottomDetailActivity extends ACouponBottomDetailActivity {
 				}
 			}
 		});
-		e.AinitContent(couID);
+		loader.AinitContent(couID);
 	}
 }
