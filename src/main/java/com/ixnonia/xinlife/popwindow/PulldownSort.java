@@ -50,7 +50,7 @@ public class PulldownSort extends BasePopupWindow {
 				last_item);
 		list = (Pull_ListView) findViewById(R.id.list);
 		list.setAdapter(allpulldownsort);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -66,7 +66,7 @@ public class PulldownSort extends BasePopupWindow {
 				list1.setBackgroundColor(Color.parseColor("#e4e3de"));
 				list1.setDivider(null);
 				list1.setAdapter(childadapter);
-				list1.setCacheColorHint(0);
+				list1.setCacheColorHint(Color.TRANSPARENT);
 				list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
