@@ -236,7 +236,6 @@ public class BranchMapActivity extends SherlockActivity {
 	 * Throws for null or non-numeric input.
 	 */
 	private double getLocation(String str) {
-		double newType = Double.parseDouble(str);
-		return newType;
+		return Double.parseDouble(str);
 	}
 }
