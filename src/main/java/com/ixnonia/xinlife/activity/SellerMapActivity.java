@@ -135,8 +135,7 @@ public class SellerMapActivity extends ASellerMapActivity implements
 	OverlayItem items;
 
 	private double getLocation(String str) {
-		double newType = Double.parseDouble(str);
-		return newType;
+		return Double.parseDouble(str);
 	}
 
 	public void initOverlay() {
