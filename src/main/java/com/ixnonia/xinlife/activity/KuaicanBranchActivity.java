@@ -23,7 +23,6 @@ import com.ixnonia.xinlife.util.CommonUtil;
 import com.ixnonia.xinlife.util.StringUtils;
 import com.ixnonia.xinlife.view.MoMoRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -195,7 +194,7 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 							bundle.putFloat("longtitude", sellers.get(selected -1).getLongitude());
 							bundle.putFloat("latitude",sellers.get(selected -1).getLatitude());
 							bundle.putInt("fromBranch",1);
-							bundle.putSerializable("sellerinfo", (Serializable) sellers.get(selected-1));
+							bundle.putSerializable("sellerinfo", sellers.get(selected-1));
 							Intent intent = new Intent(KuaicanBranchActivity.this, BranchMapActivity.class);
 							intent.putExtras(bundle);
 							startActivity(intent);
