@@ -286,9 +286,7 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 			title.setText(seller.getName());
 
 
-			String str = seller.getTextLocation();
-
-			location.setText(str);
+			location.setText(seller.getTextLocation());
 			phone.setText(seller.getTelephone());
 			phone.setOnClickListener(new View.OnClickListener() {
 
