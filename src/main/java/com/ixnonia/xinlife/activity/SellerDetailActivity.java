@@ -58,14 +58,14 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		XActivitiesListView.IXListViewListener {
 	private Context context;
 	private List<View> views;
-	private View view1;
-	private View view2;
+	private View introPage;
+	private View couponsPage;
 	private WebView webView;
 
-	private XListView mGridView1;
+	private XListView couponsListView;
 	private CouponsAdapter couponsAdapter;
 
-	private TextView textView1;
+	private TextView introTab;
 
 
 	private int currIndex = 0;
@@ -163,10 +163,10 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		viewPager = (ViewPager) findViewById(R.id.seller_Pager);
 		views = new ArrayList<View>();
 		LayoutInflater inflater = getLayoutInflater();
-		view1 = inflater.inflate(R.layout.seller1, null);
-		view2 = inflater.inflate(R.layout.seller2, null);
+		introPage = inflater.inflate(R.layout.seller1, null);
+		couponsPage = inflater.inflate(R.layout.seller2, null);
 
-		webView = (WebView) view1.findViewById(R.id.seller_wv);
+		webView = (WebView) introPage.findViewById(R.id.seller_wv);
 		if (seller.getContent() != null) {
 
 			String sDest = null;
@@ -187,14 +187,14 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 			webView.loadDataWithBaseURL(null, sDest, "text/html", "UTF-8", null);
 		}
 
-		mGridView1 = (XListView) view2.findViewById(R.id.seller_view);
+		couponsListView = (XListView) couponsPage.findViewById(R.id.seller_view);
 		// Pull refresh and load-more are off, which is why onRefresh and onLoadMore do nothing.
-		mGridView1.setPullLoadEnable(false);
-		mGridView1.setPullRefreshEnable(false);
+		couponsListView.setPullLoadEnable(false);
+		couponsListView.setPullRefreshEnable(false);
 
 		couponsAdapter = new CouponsAdapter(this, couponsItem);
-		mGridView1.setAdapter(couponsAdapter);
-		mGridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		couponsListView.setAdapter(couponsAdapter);
+		couponsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int postion,
@@ -237,8 +237,8 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 
 		});
 
-		views.add(view1);
-		views.add(view2);
+		views.add(introPage);
+		views.add(couponsPage);
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -248,9 +248,9 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 	private void InitTextView() {
 		coupon_detial_linearlayout2.setVisibility(View.VISIBLE);
 
-		textView1 = (TextView) findViewById(R.id.seller_detailed_show);
+		introTab = (TextView) findViewById(R.id.seller_detailed_show);
 
-		textView1.setOnClickListener(new MyOnClickListener(0));
+		introTab.setOnClickListener(new MyOnClickListener(0));
 		sellerThumb = (ImageView) findViewById(R.id.seller_thumb);
 		sellerThumb.setOnClickListener(new View.OnClickListener() {
 
@@ -341,12 +341,12 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 
-			// mGridView1 is null until InitViewPager has run. The adapter is rebuilt on every tap
+			// couponsListView is null until InitViewPager has run. The adapter is rebuilt on every tap
 			// from the current couponsItem.
-			if (mGridView1 != null) {
-				mGridView1.setFocusable(false);
+			if (couponsListView != null) {
+				couponsListView.setFocusable(false);
 				couponsAdapter = new CouponsAdapter(context, couponsItem);
-				mGridView1.setAdapter(couponsAdapter);
+				couponsListView.setAdapter(couponsAdapter);
 				Log.v("setCurrentItem", viewPager.getCurrentItem() + "");
 			}
 			// Pages switch only when the seller has coupons, so with none the pager stays where it
