@@ -454,11 +454,11 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 	}
 
 	private void showListDialog() {
-		final String[] colors = new String[] { "电话报错", "地址报错", "地图位置报错" };
+		final String[] errorTypes = new String[] { "电话报错", "地址报错", "地图位置报错" };
 
 		new AlertDialog.Builder(this)
 				.setTitle("报错选择")
-				.setItems(colors, new DialogInterface.OnClickListener() {
+				.setItems(errorTypes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
