@@ -380,16 +380,16 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The cursor slides from the old page's position to the new one. With the numbers
 			// above, one = 120 * 2 + 120 = 360, half the screen width, so going to page 1 moves
 			// the cursor from 0 to 360.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
+					* position, 0, 0);
 
 			// This is updated only after the animation is built, because the start position needs
 			// the previous index.
-			currIndex = arg0;
+			currIndex = position;
 			// Keeps the cursor at its end position once the animation finishes.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
@@ -426,8 +426,8 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
