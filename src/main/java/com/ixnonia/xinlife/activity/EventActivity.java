@@ -155,8 +155,8 @@ public class EventActivity extends AEventActivity {
 	
 	//报名参加、取消参加
 	private void requestWeb(){
-		AEventActivity aeActivity1 = new AEventActivity(this);
-		aeActivity1.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<OfflineActivitiesInfo>() {
+		AEventActivity aeActivity = new AEventActivity(this);
+		aeActivity.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<OfflineActivitiesInfo>() {
 			@Override
 			public void onUpdateView(Object obj) {
 				// A result equal to "报名参加" means the sign-up went through. The button then offers
@@ -178,7 +178,7 @@ public class EventActivity extends AEventActivity {
 			}
 		});
 		// flag true asks to sign up; false asks to cancel.
-		aeActivity1.requestWeb(flag,event_id);
+		aeActivity.requestWeb(flag,event_id);
 	}
 	
 	private void initView(){
