@@ -88,12 +88,12 @@ public class NewSellerDetailActivity extends ANewSellerDetailActivity implements
 		}
 
         if(useHuancuna){
-            Iterator<Map.Entry<String, List<CouponsInfo>>> iter1 = baseApplication.couponsMap.entrySet().iterator();
-            Map.Entry<String, List<CouponsInfo>> entry1;
-            while(iter1.hasNext()){
-                entry1 = iter1.next();
-                if(entry1.getKey().equals(seller_couoponsID)){
-                    coupons = entry1.getValue();
+            Iterator<Map.Entry<String, List<CouponsInfo>>> couponsIter = baseApplication.couponsMap.entrySet().iterator();
+            Map.Entry<String, List<CouponsInfo>> couponsEntry;
+            while(couponsIter.hasNext()){
+                couponsEntry = couponsIter.next();
+                if(couponsEntry.getKey().equals(seller_couoponsID)){
+                    coupons = couponsEntry.getValue();
                     couponsAdapter = new NewSellerDetailAdapter(NewSellerDetailActivity.this, coupons);
                     listView.setAdapter(couponsAdapter);
                     listView.setFocusable(false);
