@@ -52,9 +52,9 @@ public class PulldownAllSort extends BasePopupWindow {
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == 0) {
 					String a = "全部分类";
 					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
 						PulldownAllSort.this.mOnSubmitClickListener
@@ -63,9 +63,9 @@ public class PulldownAllSort extends BasePopupWindow {
 					}
 					dismiss();
 				} else {
-					int n = baseApplication.extraEventInfoList.get(arg2 - 1).getCatID();
+					int n = baseApplication.extraEventInfoList.get(position - 1).getCatID();
 					baseApplication.sort = n;
-					String c = baseApplication.extraEventInfoList.get(arg2 - 1).getTitle();
+					String c = baseApplication.extraEventInfoList.get(position - 1).getTitle();
 					baseApplication.extraEventSearch2 = c;
 					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
 						PulldownAllSort.this.mOnSubmitClickListener

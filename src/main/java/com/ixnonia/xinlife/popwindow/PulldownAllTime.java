@@ -36,13 +36,13 @@ public class PulldownAllTime extends BasePopupWindow {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				baseApplication.times = time[arg2];
-				baseApplication.extraEventSearch1 = groups.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				baseApplication.times = time[position];
+				baseApplication.extraEventSearch1 = groups.get(position);
 				if (PulldownAllTime.this.mOnSubmitClickListener != null) {
 					PulldownAllTime.this.mOnSubmitClickListener
-							.onClick(String.valueOf(time[arg2]));
+							.onClick(String.valueOf(time[position]));
 				}
 				dismiss();
 			}

@@ -37,9 +37,9 @@ public class PulldownDistance extends BasePopupWindow {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mOnSubmitClickListener.onClick(Distancegroups.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mOnSubmitClickListener.onClick(Distancegroups.get(position));
 				dismiss();
 			}
 
