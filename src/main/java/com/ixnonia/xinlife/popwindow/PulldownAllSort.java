@@ -55,22 +55,22 @@ public class PulldownAllSort extends BasePopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (position == 0) {
-					String a = "全部分类";
+					String title = "全部分类";
 					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
 						PulldownAllSort.this.mOnSubmitClickListener
 								.onClick(String.valueOf(0)
-										+ " " + a);
+										+ " " + title);
 					}
 					dismiss();
 				} else {
-					int n = baseApplication.extraEventInfoList.get(position - 1).getCatID();
-					baseApplication.sort = n;
-					String c = baseApplication.extraEventInfoList.get(position - 1).getTitle();
-					baseApplication.extraEventSearch2 = c;
+					int catID = baseApplication.extraEventInfoList.get(position - 1).getCatID();
+					baseApplication.sort = catID;
+					String title = baseApplication.extraEventInfoList.get(position - 1).getTitle();
+					baseApplication.extraEventSearch2 = title;
 					if (PulldownAllSort.this.mOnSubmitClickListener != null) {
 						PulldownAllSort.this.mOnSubmitClickListener
-								.onClick(String.valueOf(n)
-										+ " " + c);
+								.onClick(String.valueOf(catID)
+										+ " " + title);
 					}
 					dismiss();
 				}

@@ -72,20 +72,20 @@ public class PulldownSort extends BasePopupWindow {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						String a = child.get(position).get(arg2)
+						String title = child.get(position).get(arg2)
 								.toString().replaceFirst("全部", "");
-						int n = 0;
+						int catID = 0;
 						for (int i = 0; i < baseApplication.extraSellerInfoList
 								.size(); i++) {
 							if (baseApplication.extraSellerInfoList.get(i)
-									.getTitle().equals(a)) {
-								n = baseApplication.extraSellerInfoList.get(i)
+									.getTitle().equals(title)) {
+								catID = baseApplication.extraSellerInfoList.get(i)
 										.getCatID();
-								Log.d("qvqv", "!!!" + n);
+								Log.d("qvqv", "!!!" + catID);
 								break;
 							}
 						}
-						mOnSubmitClickListener.onClick(a + "-" + n);
+						mOnSubmitClickListener.onClick(title + "-" + catID);
 						dismiss();
 					}
 				});
