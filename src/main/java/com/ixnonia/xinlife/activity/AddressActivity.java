@@ -36,7 +36,7 @@ public class AddressActivity extends SherlockActivity {
 		if (this.getIntent().getExtras().getString("flag").equals("cou")) {
 			CouponsInfo coupons = (CouponsInfo) this.getIntent()
 					.getSerializableExtra("coupon");
-			String ss = coupons.getCouponImageURL();
+			String imageUrl = coupons.getCouponImageURL();
 			// Coupons and events carry coordinates as strings, so a null or non-numeric value
 			// throws here.
 			my.setLongitude(Double.parseDouble(coupons.getLongitude()));
@@ -51,11 +51,11 @@ public class AddressActivity extends SherlockActivity {
 				e.printStackTrace();
 			}
 			my.setPointContent(sDest);
-			my.setPointImg(ss);
+			my.setPointImg(imageUrl);
 		} else if (this.getIntent().getExtras().getString("flag").equals("eve")) {
 			OfflineActivitiesInfo event = (OfflineActivitiesInfo) this
 					.getIntent().getSerializableExtra("event");
-			String ss = event.getPosterURL();
+			String imageUrl = event.getPosterURL();
 			my.setLongitude(Double.parseDouble(event.getLongitude()));
 			my.setLatitude(Double.parseDouble(event.getLatitude()));
 			// Events put the brief in the title and the decoded event title in the content, the
@@ -68,7 +68,7 @@ public class AddressActivity extends SherlockActivity {
 				e.printStackTrace();
 			}
 			my.setPointContent(sDest);
-			my.setPointImg(ss);
+			my.setPointImg(imageUrl);
 		} else if (this.getIntent().getExtras().getString("flag")
 				.equals("seller")) {
 			SellerInfo seller = (SellerInfo) this.getIntent()
@@ -76,7 +76,7 @@ public class AddressActivity extends SherlockActivity {
 			// Only this branch checks for a missing extra; if it is missing, my keeps its
 			// defaults.
 			if (seller != null) {
-				String ss = seller.getSel_pic();
+				String imageUrl = seller.getSel_pic();
 				my.setLongitude(seller.getLongitude());
 				my.setLatitude(seller.getLatitude());
 				my.setPointTitle(seller.getName());
@@ -87,7 +87,7 @@ public class AddressActivity extends SherlockActivity {
 					e.printStackTrace();
 				}
 				my.setPointContent(sDest);
-				my.setPointImg(ss);
+				my.setPointImg(imageUrl);
 			}
 
 		}
