@@ -144,7 +144,7 @@ public class CityListActivity extends SherlockActivity {
 				}
 				jindu.setVisibility(View.GONE);
 				refresh.setVisibility(View.GONE);
-				Toast.makeText(CityListActivity.this, "定位成功", 0).show();
+				Toast.makeText(CityListActivity.this, "定位成功", Toast.LENGTH_SHORT).show();
 				if(!localCity.getText().toString().trim().equals("定位失败")) {
 				localCity.setOnClickListener(new OnClickListener() {
 
@@ -287,7 +287,7 @@ public class CityListActivity extends SherlockActivity {
 
 							} else {
 								if (isRefresh) {
-									Toast.makeText(CityListActivity.this, "已经是最新数据！", 0).show();
+									Toast.makeText(CityListActivity.this, "已经是最新数据！", Toast.LENGTH_SHORT).show();
 								}
 								openCities = db.findAll(SortModel.class);
 								initdate();
@@ -567,7 +567,7 @@ public class CityListActivity extends SherlockActivity {
 				SaveCity saveCity = new SaveCity();
 				saveCity.setCityID(next.getId());
 				saveCity.setName(next.getName());
-				Toast.makeText(getApplication(), next.getName(), 0).show();
+				Toast.makeText(getApplication(), next.getName(), Toast.LENGTH_SHORT).show();
 				db.deleteByWhere(SaveCity.class, null);
 				db.save(saveCity);
 				Log.e("数据保存成功", saveCity.toString());
