@@ -410,19 +410,19 @@ public class CityListActivity extends SherlockActivity {
 			gridView.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					baseApplication.sellers.clear();
 					baseApplication.adverts.clear();
 					baseApplication.recommendCoupons.clear();
 					baseApplication.event.clear();
 					Log.d("qiqi","nishi");
-					if (((SortModel) gridView.getItemAtPosition(arg2)) != null) {
+					if (((SortModel) gridView.getItemAtPosition(position)) != null) {
 						if (baseApplication.userID > 0) {
-							SendCityID(openCities.get(arg2).getCityID());
+							SendCityID(openCities.get(position).getCityID());
 						}
 						SaveCity saveCity = new SaveCity();
-						saveCity.setCityID(openCities.get(arg2).getCityID());
-						saveCity.setName(openCities.get(arg2).getCityname());
+						saveCity.setCityID(openCities.get(position).getCityID());
+						saveCity.setName(openCities.get(position).getCityname());
 						db.deleteByWhere(SaveCity.class, null);
 						db.save(saveCity);
 						Log.e("数据保存成功", saveCity.toString());
