@@ -44,9 +44,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null)
-			view = LayoutInflater.from(mContext).inflate(R.layout.sort_item, arg2, false);
+			view = LayoutInflater.from(mContext).inflate(R.layout.sort_item, parent, false);
 		TextView catalog = (TextView) view.findViewById(R.id.sort_item_catalog);
 		TextView title = (TextView) view.findViewById(R.id.sort_item_title);
 		SortModel model = list.get(position);
