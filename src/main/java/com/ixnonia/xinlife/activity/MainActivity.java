@@ -72,7 +72,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 
 	private void initSlidingMenu() {
 		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mSlidingMenu.setShadowDrawable(R.drawable.actionbar_back);
 		mSlidingMenu.setBehindOffset(130);
 		mSlidingMenu.setFadeDegree(0.35f);
