@@ -10,7 +10,7 @@ public class PrefsUtils {
 	public static String getValue(Context context, String key,
 			String defaultvalue) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		if (settings == null) {
 			return "Unknow";
 		}
@@ -19,7 +19,7 @@ public class PrefsUtils {
 
 	public static void setValue(Context context, String key, String value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (editor != null) {
 			editor.putString(key, value);
