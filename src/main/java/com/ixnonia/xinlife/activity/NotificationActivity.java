@@ -62,9 +62,9 @@ public class NotificationActivity extends SherlockActivity {
 		if(wherefrom == 1){
 			notification =  db.findAllByWhere(NotificationInfo.class,
 					"ann_id==" + ann_id);
-			String str2 = "<h3>"+notification.get(0).getTitle() + "</h3>" + "<p id=\"gray\">"  +notification.get(0).getAnn_time()+ "</p>" +  notification.get(0).getBrief();
+			String htmlData = "<h3>"+notification.get(0).getTitle() + "</h3>" + "<p id=\"gray\">"  +notification.get(0).getAnn_time()+ "</p>" +  notification.get(0).getBrief();
 			contentWebView.getSettings().setDefaultTextEncodingName("utf-8");
-			contentWebView.loadDataWithBaseURL(null, str2, "text/html", "UTF-8",
+			contentWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8",
 					null);
 
 		}else{
