@@ -70,10 +70,10 @@ public class NotificationListActivity extends Activity implements XActivitiesLis
 
 				XActivitiesListView parenview = (XActivitiesListView) parent;
 
-				NotificationInfo coupon = (NotificationInfo) parenview
+				NotificationInfo notificationInfo = (NotificationInfo) parenview
 						.getItemAtPosition(postion);
 
-				 int ann_id = coupon.getAnn_id();
+				 int ann_id = notificationInfo.getAnn_id();
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("ann_id", ann_id);
