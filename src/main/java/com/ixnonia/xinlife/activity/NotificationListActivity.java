@@ -101,10 +101,10 @@ public class NotificationListActivity extends Activity implements XActivitiesLis
 
 				Button sure = (Button) v.findViewById(R.id.button_sure);
 				Button cancel = (Button) v.findViewById(R.id.button_cancel);
-				TextView forgetpwd = (TextView) v
+				TextView title = (TextView) v
 						.findViewById(R.id.tv_title);
 
-				forgetpwd.setText("是否要删除该条数据？");
+				title.setText("是否要删除该条数据？");
 				sure.setText("立即删除");
 				cancel.setText("暂时保留");
 
