@@ -85,10 +85,10 @@ public class ResetPassword extends AResetPassword {
 		AResetPassword aResetPassword=new AResetPassword(ResetPassword.this);
 		aResetPassword.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 			@Override
-			public void onUpdateView(Object couponsInfo) {
+			public void onUpdateView(Object result) {
 				// Only the exact result "更新成功" shows the toast and closes the page. Any other
 				// result leaves the form open with no message.
-				if(couponsInfo.equals("更新成功")){
+				if(result.equals("更新成功")){
 					Toast.makeText(ResetPassword.this, "密码重置成功", Toast.LENGTH_LONG).show();
 					ResetPassword.this.finish();
 				}

@@ -98,10 +98,10 @@ public class ResetPasswordActivity extends SherlockActivity{
 		AResetPasswordActivity aResetPasswordActivity =new AResetPasswordActivity(ResetPasswordActivity.this);
 		aResetPasswordActivity.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 			@Override
-			public void onUpdateView(Object couponsInfo) {
+			public void onUpdateView(Object result) {
 				// Success closes the screen without a toast. Any other result leaves the screen
 				// open and says nothing.
-				if(couponsInfo.equals("更新成功")){
+				if(result.equals("更新成功")){
 				   ResetPasswordActivity.this.finish();
 				}
 			}
