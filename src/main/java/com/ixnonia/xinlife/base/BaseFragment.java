@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
     protected onUpdateViewListener updateViewListener;
 
     public interface onUpdateViewListener<T> {
-        void onUpdateView(Object bmp);
+        void onUpdateView(Object result);
     }
 
     /**

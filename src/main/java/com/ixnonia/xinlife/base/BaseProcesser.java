@@ -17,7 +17,7 @@ import net.tsz.afinal.FinalDb;
 
 public class BaseProcesser extends SherlockActivity {
 	public interface onUpdateViewListener<T> {
-		void onUpdateView(Object bmp);
+		void onUpdateView(Object result);
 	}
 
 	protected Activity context;

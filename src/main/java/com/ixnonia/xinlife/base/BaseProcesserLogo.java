@@ -15,7 +15,7 @@ import net.tsz.afinal.FinalDb;
  */
 public class BaseProcesserLogo extends Activity {
     public interface onUpdateViewListener<T> {
-        void onUpdateView(Object bmp);
+        void onUpdateView(Object result);
     }
 
     protected Activity context;
