@@ -93,10 +93,9 @@ public class ALogoActivity extends BaseProcesserLogo {
 
 				if (result != null) {
 
-					List<EventInfo> mCoupons = BaseAuth.getInstance().fromJson(
+					baseApplication.extraEventInfoList = BaseAuth.getInstance().fromJson(
 							result, new TypeToken<List<EventInfo>>() {
 							}.getType());
-					baseApplication.extraEventInfoList = mCoupons;
 
 					db.deleteByWhere(EventInfo.class, null);
 					for (int i = 0; i < baseApplication.extraEventInfoList
