@@ -255,15 +255,15 @@ public class LogoActivity extends ALogoActivity {
 								baseApplication.sessionId = s[1];
 							}
 						}
-						String s1 = s[0];
+						String json = s[0];
 
-						advertMessage = s1;
-						Log.d("post",s1 == null ? "null" :s1);
+						advertMessage = json;
+						Log.d("post",json == null ? "null" :json);
 						Gson gson = new Gson();
-						if (s1.length() > 2 && !s1.startsWith("<") && s1.length() <= 200) {
+						if (json.length() > 2 && !json.startsWith("<") && json.length() <= 200) {
 							AdvertInfo advert = null;
 							try {
-								advert = gson.fromJson(s1, AdvertInfo.class);
+								advert = gson.fromJson(json, AdvertInfo.class);
 							} catch (JsonSyntaxException e) {
 							}
 							// Not an advert with both dates (an error text, or dates missing): no advert to show.
