@@ -128,8 +128,7 @@ public class LogoActivity extends ALogoActivity {
 		mLocClient.start();
 
 		// 得到全局的display类
-		Display d = this.getWindowManager().getDefaultDisplay();
-		baseApplication.display = d;
+		baseApplication.display = this.getWindowManager().getDefaultDisplay();
 
 		mVibrator01 = (Vibrator) getApplication().getSystemService(
 				Context.VIBRATOR_SERVICE);
