@@ -113,12 +113,12 @@ public class FetchDataService extends Service {
 									PrefsUtils.setValue(FetchDataService.this,"SESSION",s[1]);
 									baseApplication.sessionId = s[1];
 								}
-								String s7=s[0];
+								String json=s[0];
 								
-								Log.d("NotificationPost", s7 == null ? "null" : s7);
+								Log.d("NotificationPost", json == null ? "null" : json);
 								Gson gson = new Gson();
-								if(s7.length()>2){
-									notificationLista = gson.fromJson(s7, new TypeToken<List<NotificationInfo>>() {
+								if(json.length()>2){
+									notificationLista = gson.fromJson(json, new TypeToken<List<NotificationInfo>>() {
 									}.getType());
 									baseApplication.notificationInfo = notificationLista;
 									Log.d("notificationInfo",""+baseApplication.notificationInfo.size());
