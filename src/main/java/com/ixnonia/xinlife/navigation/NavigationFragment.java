@@ -1,6 +1,7 @@
 package com.ixnonia.xinlife.navigation;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -535,9 +536,9 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 					} 
 			
 			});  
-	        // -1 is Activity.RESULT_OK. It is tested before requestCode, so the login branch below
-	        // only runs when the login screen returns some other result code.
-	        if(resultCode==-1){
+	        // The result code is tested before requestCode, so the login branch below only runs
+	        // when the login screen returns some other result code.
+	        if(resultCode==Activity.RESULT_OK){
 	        	String url = data.getExtras().getString("result");
 		        // The length check comes first, so substring(0, 27) can't throw on a short scan
 		        // result.
