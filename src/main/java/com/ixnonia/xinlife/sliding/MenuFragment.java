@@ -1,5 +1,6 @@
 package com.ixnonia.xinlife.sliding;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -285,7 +286,7 @@ public void startSwitching() {
 		super.onActivityResult(requestCode, resultCode, data); 
 	
 	switch (resultCode) {
-	case -1:
+	case Activity.RESULT_OK:
 		imageLoader.displayImage(baseApplication.userInfo.getAvatarURL(),
 				roundIV, options, null);
 		name.setText(baseApplication.userInfo.getUserNickname());
