@@ -180,8 +180,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                         int pageIndex = CouponsSumData/pageSize;
                         requescoupons(pageIndex);
                      } else {
-                        // Duration 0 equals Toast.LENGTH_SHORT.
-                        Toast.makeText(mActivity, "已加载全部", 0).show();
+                        Toast.makeText(mActivity, "已加载全部", Toast.LENGTH_SHORT).show();
                      }
 				}
 			}
@@ -265,7 +264,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                         int pageIndex = eventSumData/pageSize;
                         requestEvent(pageIndex);
                      } else {
-                        Toast.makeText(mActivity, "已加载全部", 0).show();
+                        Toast.makeText(mActivity, "已加载全部", Toast.LENGTH_SHORT).show();
                      }
 				}
 			}
@@ -291,7 +290,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                         int pageIndex = usedcouponsSumData/pageSize;
                         requestUsedcoupons(pageIndex);
                      } else {
-                        Toast.makeText(mActivity, "已加载全部", 0).show();
+                        Toast.makeText(mActivity, "已加载全部", Toast.LENGTH_SHORT).show();
                      }
 				}
 			}
