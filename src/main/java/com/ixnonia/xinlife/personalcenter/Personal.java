@@ -650,7 +650,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 	@Override
 	public void onStickyHeaderOffsetChanged(StickyListHeadersListView l,
 			View header, int offset) {
-		if (fadeHeader && Build.VERSION.SDK_INT >= 11) {
+		if (fadeHeader && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Alpha falls in step with the offset: an offset of 50 on a 100-pixel header gives
             // 0.5. View.setAlpha needs API level 11, hence the version check.
             header.setAlpha(1 - (float) offset / header.getMeasuredHeight());
