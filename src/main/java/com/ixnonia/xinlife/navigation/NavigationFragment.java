@@ -166,8 +166,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
     	    mActivity = (MainActivity) getActivity();
     	    baseApplication=(BaseApplication) mActivity.getApplicationContext();
     	    // The device id is stored on the application for later use.
-    	    String i=StringUtils.getDeviceID(mActivity);
-    	    baseApplication.deviceId=i;
+    	    baseApplication.deviceId=StringUtils.getDeviceID(mActivity);
     	    //广告服务
     	    options = new DisplayImageOptions.Builder()
     		.showImageOnLoading(R.drawable.place_holder)
@@ -376,8 +375,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 	 */
 	private ImageView getAdvImageView(final int position) {
 		
-		int resindroid = R.layout.photodetaila;
-		View view = LayoutInflater.from(mActivity).inflate(resindroid, null);
+		View view = LayoutInflater.from(mActivity).inflate(R.layout.photodetaila, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.photodetaila);
 		imageLoader.displayImage(baseApplication.adverts.get(position).getAdPath(),imageView , options, animateFirstListener);
         return imageView;
@@ -855,8 +853,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 				UIHelper.showall(mActivity,1);
 				break;
 			case R.id.button2:
-				 final Intent intente = new Intent(mActivity, NewSellerlistActivity.class);
-				 mActivity.startActivity(intente);
+				 mActivity.startActivity(new Intent(mActivity, NewSellerlistActivity.class));
 				break;
 			case R.id.button3:
 				 UIHelper.showall(mActivity,34);
