@@ -215,8 +215,7 @@ public void startSwitching() {
 			baseApplication.navigation = true;
 			baseApplication.switchcity = true;
 			baseApplication.citylistfirst = true;
-			Intent intentf = new Intent(mActivity, CityListActivity.class);
-			startActivity(intentf);	
+			startActivity(new Intent(mActivity, CityListActivity.class));	
 
 			break;
 		case R.id.listMenu_1:
@@ -247,8 +246,7 @@ public void startSwitching() {
 			}	
 			break;			
 		case R.id.listMenu_6:
-			Intent intentt = new Intent(mActivity, SettingActivity.class);
-			startActivity(intentt);		
+			startActivity(new Intent(mActivity, SettingActivity.class));		
 			mActivity.overridePendingTransition(0, R.anim.push_right_out);
 			break;
 
@@ -265,8 +263,7 @@ public void startSwitching() {
 			return;
 		}
 		if (getActivity() instanceof MainActivity) {
-			MainActivity ra = (MainActivity) getActivity();
-			ra.switchContent(fragment);
+			((MainActivity) getActivity()).switchContent(fragment);
 		}
 	}
 
