@@ -52,13 +52,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     private int direction =1;
     
     private int index;
-    private ImageView v;
+    private ImageView rotatingImage;
     private TextView city;
     private ImageView ifnew;
     
     private BaseApplication baseApplication; 
     int[] imageList = {R.drawable.a2, R.drawable.a3, R.drawable.a4,R.drawable.a1};
-    private Thread t;
+    private Thread switchThread;
     DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
@@ -77,13 +77,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      
             	if(index%2==1)//奇数
             	{
-                v.startAnimation(AnimationUtils.loadAnimation(mActivity,R.anim.xiaoguo));//左右旋转
-                v.setImageBitmap(readBitMap(mActivity,imageList[index]));
+                rotatingImage.startAnimation(AnimationUtils.loadAnimation(mActivity,R.anim.xiaoguo));//左右旋转
+                rotatingImage.setImageBitmap(readBitMap(mActivity,imageList[index]));
             	}
             	else//偶数
             	{
-            		 v.startAnimation(AnimationUtils.loadAnimation(mActivity,R.anim.xiaoguo1));//右左旋转
-            		  v.setImageBitmap(readBitMap(mActivity,imageList[index]));
+            		 rotatingImage.startAnimation(AnimationUtils.loadAnimation(mActivity,R.anim.xiaoguo1));//右左旋转
+            		  rotatingImage.setImageBitmap(readBitMap(mActivity,imageList[index]));
             	}
             	}
         }
@@ -127,10 +127,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		name = (TextView) contextView.findViewById(R.id.user_name);
 		vip = (TextView) contextView.findViewById(R.id.user_vip);
 		 /*赋值。*/
-        v = (ImageView) contextView.findViewById(R.id.lunzhuan);
+        rotatingImage = (ImageView) contextView.findViewById(R.id.lunzhuan);
         ifnew = (ImageView) contextView.findViewById(R.id.ifnew);
-        v.setImageBitmap(readBitMap(mActivity,R.drawable.a3));
-        v.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.xiaoguo));//左右旋转             
+        rotatingImage.setImageBitmap(readBitMap(mActivity,R.drawable.a3));
+        rotatingImage.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.xiaoguo));//左右旋转             
 
 		// 将所有的LinearLayout的点击事件都设置为本Fragment
 		changeCity.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 	
 public void startSwitching() {
-        t = new Thread() {
+        switchThread = new Thread() {
             public void run() {
                 while (true) {
                     try {
@@ -191,7 +191,7 @@ public void startSwitching() {
                 }
             }
         };
-        t.start();
+        switchThread.start();
     }
 
 	public void onClick(View v) {
@@ -271,7 +271,7 @@ public void startSwitching() {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		t.interrupt();
+		switchThread.interrupt();
 	}
 
 	@Override
