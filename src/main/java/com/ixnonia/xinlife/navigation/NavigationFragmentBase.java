@@ -96,11 +96,11 @@ public class NavigationFragmentBase extends BaseFragment {
 			public void onSuccess(String t) {
 				String result = sortSession(t);
 				if (result != null) {
-					List<NewAdvertInfo> mCoupons =  BaseAuth.getInstance()
+					List<NewAdvertInfo> mAdverts =  BaseAuth.getInstance()
 							.fromJson(result, new TypeToken<List<NewAdvertInfo>>() {
 							}.getType());
 					baseApplication.adverts.clear();
-					baseApplication.adverts.addAll(mCoupons);
+					baseApplication.adverts.addAll(mAdverts);
 					if (updateViewListener != null) {
 						updateViewListener.onUpdateView("");
 					}
