@@ -281,9 +281,9 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
             public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
                 PrefsUtils.setValue(getActivity(), "intro5", "1");
                 XListView listView = (XListView) parent;
-                CouponsInfo couponsa = (CouponsInfo) listView.getItemAtPosition(postion);
-                if (couponsa != null) {
-                    UIHelper.showCouponsdetail(mActivity, couponsa, 3);
+                CouponsInfo couponsInfo = (CouponsInfo) listView.getItemAtPosition(postion);
+                if (couponsInfo != null) {
+                    UIHelper.showCouponsdetail(mActivity, couponsInfo, 3);
                 }
             }
         });
@@ -530,27 +530,27 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             viewPager.setFocusable(false);
             // The animation runs from the old tab's position to the new one. currIndex is updated
             // only after the start position has been read.
-            Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-            currIndex = arg0;
+            Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+            currIndex = position;
             // Without fill-after the cursor would snap back to its matrix position at tab 0 once
             // the animation ends.
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
             imageView.startAnimation(animation);
-            if (arg0 == 2) {
+            if (position == 2) {
                 listViewc.setFocusable(false);
-            } else if (arg0 == 0) {
+            } else if (position == 0) {
                 listViewa.setFocusable(false);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 listViewb.setFocusable(false);
             }
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     couponsAdapter.notifyDataSetChanged();
                     break;
@@ -600,8 +600,8 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
