@@ -36,8 +36,7 @@ public class MyToast {
 				.getDefaultDisplay().getWidth();
 		this.screenheight = parentactivity.getWindowManager()
 				.getDefaultDisplay().getHeight();
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		this.toast.setDuration(0);
+		this.toast.setDuration(Toast.LENGTH_SHORT);
 	}
 
 	public void cancle() {
