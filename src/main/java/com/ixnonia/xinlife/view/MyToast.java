@@ -46,9 +46,9 @@ public class MyToast {
 	public void show(int txtID, int promptpicturelocation, int promptlocation,
 			int fylocation) {
 		this.title.setText(txtID);
-		// Mode 0 is UNSPECIFIED, so the measure gives the layout's natural content size.
-		int w = View.MeasureSpec.makeMeasureSpec(0, 0);
-		int h = View.MeasureSpec.makeMeasureSpec(0, 0);
+		// The measure gives the layout's natural content size.
+		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		this.layout.measure(w, h);
 		this.promptwidth = this.layout.getMeasuredWidth();
 		this.promptheight = this.layout.getMeasuredHeight();
