@@ -1,6 +1,7 @@
 package com.ixnonia.xinlife.view;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,15 +56,15 @@ public class MyToast {
 
 		switch (promptlocation) {
 		case 2:
-			// Gravity 51 is TOP|LEFT, so the offsets are measured from the screen's top-left
+			// The offsets are measured from the screen's top-left
 			// corner. x is the centred position plus 50 px.
-			this.toast.setGravity(51, (this.screenwidth - this.promptwidth)
+			this.toast.setGravity(Gravity.TOP | Gravity.LEFT, (this.screenwidth - this.promptwidth)
 					/ 2 + 50, fylocation);
 			break;
 		default:
 			// Subtraction binds before >>, so x is half the free width. For example, (1080 - 400)
 			// >> 1 gives 340. The prompt's bottom sits 70 px above the screen bottom.
-			this.toast.setGravity(51, this.screenwidth - this.promptwidth >> 1,
+			this.toast.setGravity(Gravity.TOP | Gravity.LEFT, this.screenwidth - this.promptwidth >> 1,
 					this.screenheight - this.promptheight - 70);
 		}
 		this.toast.setView(this.layout);
