@@ -55,7 +55,7 @@ public class MyToast {
 		this.promptheight = this.layout.getMeasuredHeight();
 
 		switch (promptlocation) {
-		case 2:
+		case PROMPT_AT_TOP:
 			// The offsets are measured from the screen's top-left
 			// corner. x is the centred position plus 50 px.
 			this.toast.setGravity(Gravity.TOP | Gravity.LEFT, (this.screenwidth - this.promptwidth)
