@@ -1,6 +1,7 @@
 package com.ixnonia.xinlife.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class XialaAdapter extends XialaDistanceAdapter {
 		} else {
 			icon.setVisibility(View.GONE);
 		}
-		row.setBackgroundColor(position == selectedPosition ? 0xffe4e3de : 0xffffffff);
+		row.setBackgroundColor(position == selectedPosition ? 0xffe4e3de : Color.WHITE);
 		return row;
 	}
 }
