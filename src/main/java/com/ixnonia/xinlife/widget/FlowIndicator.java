@@ -2,6 +2,7 @@ package com.ixnonia.xinlife.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -54,7 +55,7 @@ public class FlowIndicator extends View {
 		float x = (getWidth() - contentWidth()) / 2f + radius;
 		float y = getHeight() / 2f;
 		for (int i = 0; i < count; i++) {
-			paint.setColor(i == selection ? 0xffffffff : 0x88ffffff);
+			paint.setColor(i == selection ? Color.WHITE : 0x88ffffff);
 			canvas.drawCircle(x + i * (2 * radius + space), y, radius, paint);
 		}
 	}
