@@ -164,7 +164,7 @@ public class CouponsAdapter extends BaseAdapter{
 			imageLoader.displayImage(couponsItem.get(position).getCouponImageURL(), holder.coupons,options,animateFirstListener);
 			
 		
-		holder.user_id=mCoupons.getCouponID();
+		holder.couponId=mCoupons.getCouponID();
 		
 		}catch(Exception e){
 			
@@ -180,7 +180,7 @@ public class CouponsAdapter extends BaseAdapter{
 		public TextView price;     // 原价
 		public TextView hot;       // 会员价
 		public TextView bingojia;
-		public int user_id;
+		public int couponId;
 		public TextView upTime;   // 有效期
 		public LinearLayout linearLayout;
 	}

@@ -164,9 +164,9 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 
 
             imageLoader.displayImage(mCoupons.getCouponImageURL(),holder.coupons,options,null);
-            // The holder is reused, so user_id is overwritten with this row's coupon id on every
+            // The holder is reused, so couponId is overwritten with this row's coupon id on every
             // bind.
-            holder.user_id = mCoupons.getCouponID();
+            holder.couponId = mCoupons.getCouponID();
 		} catch (Exception e) {
 		}
 
@@ -183,7 +183,7 @@ public class NewSellerDetailAdapter extends BaseAdapter {
 		public TextView taobaojia;
 		public TextView hot;
 		public TextView upTime;
-		public int user_id;
+		public int couponId;
 	}
 	
 }

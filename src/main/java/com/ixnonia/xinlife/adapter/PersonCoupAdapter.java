@@ -202,7 +202,7 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
             imageLoader.displayImage(couponsItem.get(position).getCouponImageURL(), holder.coupons, options, animateFirstListener);
 
             // Overwritten on each bind with the current coupon's id.
-            holder.user_id = mCoupons.getCouponID();
+            holder.couponId = mCoupons.getCouponID();
             // 长按事件
             holder.coupons.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -347,6 +347,6 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
         public TextView upTime;
         public TextView bingojia;
         public LinearLayout linearLayout;
-        public int user_id;
+        public int couponId;
     }
 }

@@ -150,7 +150,7 @@ public class PersonCouponsAdapter extends BaseAdapter implements
 			holder.hot.setText((mCoupons.getCouVIPValue() == null ? "-" : mCoupons.getCouVIPValue()) + vipUnit);
 			imageLoader.displayImage(mCoupons.getCouponImageURL(),
 					holder.coupons, options, animateFirstListener);// url为图片地址
-			holder.user_id = mCoupons.getCouponID();
+			holder.couponId = mCoupons.getCouponID();
 
 			// The listener is replaced on every bind so a click opens the coupon bound now, not
 			// the one the recycled view last held.
@@ -236,7 +236,7 @@ public class PersonCouponsAdapter extends BaseAdapter implements
 		public TextView introduce;
 		public TextView price;
 		public TextView bingojia;
-		public int user_id;
+		public int couponId;
 
 	}
 
