@@ -164,14 +164,14 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
             }
 
             // 标志位，决定优惠券的类型
-            String str;
+            String unit;
             // Category 1 values are shown in 折; every other category uses 元.
             if (mCoupons.getCategoryID() == 1) {
-                str = "折";
+                unit = "折";
             } else if (mCoupons.getCategoryID() == 3) {
-                str = "元";
+                unit = "元";
             } else {
-                str = "元";
+                unit = "元";
             }
 
             // Category 2 never shows an original price and labels the value 代金券, whatever the
@@ -182,21 +182,21 @@ public class PersonCoupAdapter extends BaseAdapter implements StickyListHeadersA
                     holder.price.setText("");
                     holder.bingojia.setText("代金券:");
                 } else {
-                    holder.price.setText("原价:" + mCoupons.getCouPrimeValue() + str);// 原价
+                    holder.price.setText("原价:" + mCoupons.getCouPrimeValue() + unit);// 原价
                 }
             } else {
                 if (mCoupons.getCategoryID() == 2) {
                     holder.price.setText("");
                     holder.bingojia.setText("代金券:");
                 } else {
-                    holder.price.setText("原价:-" + str);// 原价
+                    holder.price.setText("原价:-" + unit);// 原价
                 }
             }
             // A null or "0" VIP value shows a dash, such as "-元". Category 1 with "8" shows "8折".
             if (mCoupons.getCouVIPValue() != null && !mCoupons.getCouVIPValue().equals("0")) {
-                holder.hot.setText(mCoupons.getCouVIPValue() + str);// hot
+                holder.hot.setText(mCoupons.getCouVIPValue() + unit);// hot
             } else {
-                holder.hot.setText("-" + str);// hot
+                holder.hot.setText("-" + unit);// hot
             }
 
             imageLoader.displayImage(couponsItem.get(position).getCouponImageURL(), holder.coupons, options, animateFirstListener);
