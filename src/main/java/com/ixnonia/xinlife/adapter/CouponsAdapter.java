@@ -126,13 +126,13 @@ public class CouponsAdapter extends BaseAdapter{
 		}
 		
 		
-		String taba= new String();
+		String unit= new String();
 		if(mCoupons.getCategoryID() == 1){
-			taba = "折";  
+			unit = "折";  
 		}else if(mCoupons.getCategoryID() == 3){
-			taba ="元" ;
+			unit ="元" ;
 		}else{
-			taba ="元" ;
+			unit ="元" ;
 		}
 		
 		// 动态设置原价
@@ -142,23 +142,23 @@ public class CouponsAdapter extends BaseAdapter{
 				holder.price.setText("");
 				holder.bingojia.setText("代金券:");
 			}else{
-				holder.price.setText("原价:"+"-"+taba);
+				holder.price.setText("原价:"+"-"+unit);
 			}
 		}else{
 			if(mCoupons.getCategoryID()==2){
 				holder.price.setText("");
 				holder.bingojia.setText("代金券:");
 			}else{
-			holder.price.setText("原价:"+mCoupons.getCouPrimeValue()+taba);
+			holder.price.setText("原价:"+mCoupons.getCouPrimeValue()+unit);
 			}
 		}
 		
 		
 		// 动态设置会员价
 		if(mCoupons.getCouVIPValue()==null||mCoupons.getCouVIPValue().equals("0")){
-			holder.hot.setText("-"+taba);
+			holder.hot.setText("-"+unit);
 		}else{
-			holder.hot.setText((mCoupons.getCouVIPValue())+taba);
+			holder.hot.setText((mCoupons.getCouVIPValue())+unit);
 		}
  
 			imageLoader.displayImage(couponsItem.get(position).getCouponImageURL(), holder.coupons,options,animateFirstListener);
