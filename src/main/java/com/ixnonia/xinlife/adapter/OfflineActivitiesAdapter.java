@@ -2,7 +2,6 @@ package com.ixnonia.xinlife.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,11 +90,9 @@ public class OfflineActivitiesAdapter extends BaseAdapter {
 
             holder.posterURL = (ImageView) convertView.findViewById(R.id.offline_poster);
             holder.title = (TextView) convertView.findViewById(R.id.offline_title);
-            TextPaint mTitle = holder.title.getPaint();
-            mTitle.setFakeBoldText(true);// 设置字体加粗
+            holder.title.getPaint().setFakeBoldText(true);// 设置字体加粗
             holder.valid = (TextView) convertView.findViewById(R.id.offline_valid);
-            TextPaint mValid = holder.valid.getPaint();
-            mValid.setFakeBoldText(true);// 设置字体加粗
+            holder.valid.getPaint().setFakeBoldText(true);// 设置字体加粗
             holder.description = (TextView) convertView.findViewById(R.id.offline_description);
             holder.joinNumbers = (TextView) convertView.findViewById(R.id.offline_join_number);
             holder.maxNumbers = (TextView) convertView.findViewById(R.id.offline_max_number);
