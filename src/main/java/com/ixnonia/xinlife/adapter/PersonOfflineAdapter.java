@@ -2,7 +2,6 @@ package com.ixnonia.xinlife.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,11 +91,9 @@ public class PersonOfflineAdapter extends BaseAdapter implements
 				holder.title = (TextView) convertView.findViewById(R.id.offline_title);
 				// Fake bold is set on the TextPaint, which stays with the view, so it is done once
 				// per inflated row and not on every bind.
-				TextPaint mTitle = holder.title.getPaint();
-				mTitle.setFakeBoldText(true);
+				holder.title.getPaint().setFakeBoldText(true);
 				holder.valid = (TextView) convertView.findViewById(R.id.offline_valid);
-				TextPaint mValid = holder.valid.getPaint();
-				mValid.setFakeBoldText(true);
+				holder.valid.getPaint().setFakeBoldText(true);
 				holder.description = (TextView) convertView.findViewById(R.id.offline_description);
 				holder.joinNumbers = (TextView) convertView.findViewById(R.id.offline_join_number);
 				holder.maxNumbers = (TextView) convertView.findViewById(R.id.offline_max_number);
