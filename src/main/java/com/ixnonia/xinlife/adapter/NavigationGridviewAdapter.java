@@ -166,8 +166,7 @@ public class NavigationGridviewAdapter extends AnimatedAdapter {
                                 UIHelper.showall(context, 1);
                                 break;
                             case 1:
-                                Intent intente=new Intent(context, NewSellerlistActivity.class);
-                                context.startActivity(intente);
+                                context.startActivity(new Intent(context, NewSellerlistActivity.class));
                                 break;
                             case 2:
                                 UIHelper.showall(context, 34);
