@@ -38,13 +38,13 @@ public class CustomActionBar extends LinearLayout implements View.OnClickListene
         this.context=context;
         View titieView = LayoutInflater.from(context).inflate(R.layout.actionbar_layout, null);
         addView(titieView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        mIcon = array.getResourceId(TITLE, -1);
-        mTitle = array.getString(1);
+        mIcon = array.getResourceId(R.styleable.IARActionBar_barIcon, -1);
+        mTitle = array.getString(R.styleable.IARActionBar_barTitle);
         // This lookup finds the child only because the inflated layout was added to this view
         // first.
         arrows = (ImageView) findViewById(R.id.iar_acitonbar_title_arrows);
         tv_title = (TextView) findViewById(R.id.event_title);
-        mStyle = array.getInt(7, 0);
+        mStyle = array.getInt(R.styleable.IARActionBar_barStyle, 0);
         array.recycle();
         initActionBar();
         arrows.setOnClickListener(this);
