@@ -238,7 +238,7 @@ public class DownloadServices extends Service {
 
 	}
 	
-	// withnothingtodownload, stopself
+	// with nothing left to download, stop the service
 	private void stopService() {
 		if (map_downloadtask.isEmpty()) {
 			stopSelf(-1);
