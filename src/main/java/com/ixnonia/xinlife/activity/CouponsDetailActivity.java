@@ -584,8 +584,8 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 	private boolean usedirect = false;
 
 	public void requestWeb() {
-		ACouponsDetailActivity a = new ACouponsDetailActivity(CouponsDetailActivity.this);
-		a.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<GsonRequest>() {
+		ACouponsDetailActivity loader = new ACouponsDetailActivity(CouponsDetailActivity.this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<GsonRequest>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -627,12 +627,12 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			}
 
 		});
-		a.ArequestWeb(coupons);
+		loader.ArequestWeb(coupons);
 	}
 
 	public void deleteCoupons() {
-		ACouponsDetailActivity a = new ACouponsDetailActivity(CouponsDetailActivity.this);
-		a.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<BackMessage>() {
+		ACouponsDetailActivity loader = new ACouponsDetailActivity(CouponsDetailActivity.this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<BackMessage>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -658,12 +658,12 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				}
 			}
 		});
-		a.deleteCoupons(intentCoupon);
+		loader.deleteCoupons(intentCoupon);
 	}
 
 	public void useCoupons() {
-		ACouponsDetailActivity a = new ACouponsDetailActivity(CouponsDetailActivity.this);
-		a.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
+		ACouponsDetailActivity loader = new ACouponsDetailActivity(CouponsDetailActivity.this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -761,7 +761,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				});
 			}
 		});
-		a.AuseCoupons(usercoupons, detailID, selPassword, score);
+		loader.AuseCoupons(usercoupons, detailID, selPassword, score);
 	}
 
 	/**
@@ -1169,9 +1169,9 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 	public void requestCoupons() {
 
 		// 使用异步请求的方式请求网络中的content
-		ACouponsDetailActivity fetchAds = new ACouponsDetailActivity(CouponsDetailActivity.this);
+		ACouponsDetailActivity fetchCoupon = new ACouponsDetailActivity(CouponsDetailActivity.this);
 		// 讲请求信息适配到UI线程
-		fetchAds.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<NewAdvertInfo>() {
+		fetchCoupon.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<NewAdvertInfo>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -1186,12 +1186,12 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			}
 		});
 		// 发送异步请求
-		fetchAds.netgetCoupons(couponID);
+		fetchCoupon.netgetCoupons(couponID);
 	}
 
 	public void initCouponsInfo() {
-		ACouponsDetailActivity a = new ACouponsDetailActivity(CouponsDetailActivity.this);
-		a.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
+		ACouponsDetailActivity loader = new ACouponsDetailActivity(CouponsDetailActivity.this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -1201,7 +1201,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				showView();
 			}
 		});
-		a.AinitCouponsInfo(couponID);
+		loader.AinitCouponsInfo(couponID);
 	}
 
 	/**
@@ -1225,10 +1225,10 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			requestsellerlist();
 		}
 		if (usePhotoHuancun) {
-			Iterator<Map.Entry<String, List<CouponImages>>> iter1 = mApplication.couponImages
+			Iterator<Map.Entry<String, List<CouponImages>>> imagesIter = mApplication.couponImages
 					.entrySet().iterator();
-			while (iter1.hasNext()) {
-				Map.Entry entry = iter1.next();
+			while (imagesIter.hasNext()) {
+				Map.Entry entry = imagesIter.next();
 				if (entry.getKey().equals(couponID + "")) {
 					sameID = (String) entry.getKey();
 					couponImages = (List<CouponImages>) entry.getValue();
@@ -1240,12 +1240,12 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 			}
 		}
 		if (useNamesHuancun) {
-			Iterator<Map.Entry<String, List<SellerName>>> iter2 = mApplication.couponSellernames
+			Iterator<Map.Entry<String, List<SellerName>>> namesIter = mApplication.couponSellernames
 					.entrySet().iterator();
-			while (iter2.hasNext()) {
-				Map.Entry entry2 = iter2.next();
-				if (entry2.getKey().equals(couponID + "")) {
-					sellerNames = (List<SellerName>) entry2.getValue();
+			while (namesIter.hasNext()) {
+				Map.Entry entry = namesIter.next();
+				if (entry.getKey().equals(couponID + "")) {
+					sellerNames = (List<SellerName>) entry.getValue();
 					break;
 				}
 			}
@@ -1345,13 +1345,13 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 				Intent intent = new Intent(this, AddressActivity.class);
 				Bundle bundle = new Bundle();
 				if (flag == 4) {
-					CouponsInfo ss = new CouponsInfo();
-					ss.setLatitude(la);
-					ss.setLongitude(lo);
-					ss.setSellerName(sellern);
-					ss.setCouponImageURL(coupons.getCouponImageURL());
-					ss.setBrief(coupons.getBrief());
-					bundle.putSerializable("coupon", ss);
+					CouponsInfo mapCoupon = new CouponsInfo();
+					mapCoupon.setLatitude(la);
+					mapCoupon.setLongitude(lo);
+					mapCoupon.setSellerName(sellern);
+					mapCoupon.setCouponImageURL(coupons.getCouponImageURL());
+					mapCoupon.setBrief(coupons.getBrief());
+					bundle.putSerializable("coupon", mapCoupon);
 					bundle.putString("flag", "cou");
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -1378,8 +1378,7 @@ public class CouponsDetailActivity extends ACouponsDetailActivity implements OnC
 		case R.id.callphone:
 			if (coupons != null && coupons.getPhone() != null && coupons.getPhone().length() > 0) {
 				Uri uri = Uri.parse("tel:" + coupons.getPhone());
-				Intent intentb = new Intent(Intent.ACTION_DIAL, uri);
-				startActivity(intentb);
+				startActivity(new Intent(Intent.ACTION_DIAL, uri));
 			} else {
 				Toast.makeText(this, "商家电话为空！", Toast.LENGTH_SHORT).show();
 			}
