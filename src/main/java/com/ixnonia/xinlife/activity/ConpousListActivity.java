@@ -58,8 +58,8 @@ public class ConpousListActivity extends AConpousListActivity {
 	private void initCouponsList() {
 		// A helper built with this activity loads the data. The listener is set before
 		// AinitCouponsList so that the result has somewhere to go.
-		AConpousListActivity a = new AConpousListActivity(this);
-		a.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
+		AConpousListActivity loader = new AConpousListActivity(this);
+		loader.setOnUpdateViewListener(new BaseProcesser.onUpdateViewListener<CouponsInfo>() {
 
 			@Override
 			public void onUpdateView(Object t) {
@@ -74,16 +74,16 @@ public class ConpousListActivity extends AConpousListActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Rows without an item are ignored.
-						CouponsInfo offInfo = (CouponsInfo) listView
+						CouponsInfo coupon = (CouponsInfo) listView
 								.getItemAtPosition(position);
-						if (offInfo != null) {
+						if (coupon != null) {
 							UIHelper.showCouponsdetail(
-									ConpousListActivity.this, offInfo, 0);
+									ConpousListActivity.this, coupon, 0);
 						}
 					}
 				});
 			}
 		});
-		a.AinitCouponsList(couponID);
+		loader.AinitCouponsList(couponID);
 	}
 }
