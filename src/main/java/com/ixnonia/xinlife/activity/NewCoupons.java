@@ -108,9 +108,9 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 
 		initEvents();
 		address.setText(baseApplication.address);
-		// String.valueOf(Double.MIN_VALUE) is "4.9E-324". A latitude still equal to it is treated
-		// as no fix yet, so location starts here instead of a request.
-		if (String.valueOf(baseApplication.latitude).equals("4.9E-324")) {
+		// A latitude still at Double.MIN_VALUE is treated as no fix yet, so location starts here
+		// instead of a request.
+		if (String.valueOf(baseApplication.latitude).equals(String.valueOf(Double.MIN_VALUE))) {
 			lvCoupons_foot_progress.setVisibility(View.GONE);
 			seller_inListView.onRefreshComplete();
 			lvQuestion_foot_more.setText("加载中...");
@@ -294,7 +294,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 		event.clear();
 		mCouponsAdapter.notifyDataSetChanged();
 		lvCouponsSumData = 0;
-		if (!String.valueOf(baseApplication.latitude).equals("4.9E-324")) {
+		if (!String.valueOf(baseApplication.latitude).equals(String.valueOf(Double.MIN_VALUE))) {
 			seller_inListView.onRefreshComplete();
 			NewCoupons.this.requestrefrensh(0);
 
@@ -454,10 +454,10 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-				CouponsInfo offInfo = (CouponsInfo) seller_inListView
+				CouponsInfo coupon = (CouponsInfo) seller_inListView
 						.getItemAtPosition(position);
-				if (offInfo != null) {
-					UIHelper.showCouponsdetail(view.getContext(), offInfo, 0);
+				if (coupon != null) {
+					UIHelper.showCouponsdetail(view.getContext(), coupon, 0);
 				}
 			}
 
@@ -784,7 +784,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 				event.clear();
 				mCouponsAdapter.notifyDataSetChanged();
 				lvCouponsSumData = 0;
-				if (String.valueOf(baseApplication.latitude).equals("4.9E-324")) {
+				if (String.valueOf(baseApplication.latitude).equals(String.valueOf(Double.MIN_VALUE))) {
 
 					lvQuestion_foot_more.setText("加载中...");
 					xuanzhuan.setVisibility(View.VISIBLE);
