@@ -216,8 +216,8 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 
 		LinearLayout mLeftIcon = (LinearLayout) this
 				.findViewById(R.id.iv_left_icon);
-		TextView mRightTextView = (TextView) this.findViewById(R.id.tv_title);
-		mRightTextView.setText("搜索");
+		TextView mTitleTextView = (TextView) this.findViewById(R.id.tv_title);
+		mTitleTextView.setText("搜索");
 		mLeftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
