@@ -79,7 +79,7 @@ public class SearchActivity extends SherlockActivity implements View.OnClickList
 			 */
 			String qcontent = editText.getText().toString();
 			// The text goes out as typed, not trimmed, and an empty box is passed as well.
-			UIHelper.showNewsDetail(this, qcontent);
+			UIHelper.showSearchCoupons(this, qcontent);
 			finish();
 			break;
 

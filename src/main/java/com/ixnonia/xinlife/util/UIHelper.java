@@ -40,12 +40,12 @@ public class UIHelper extends Activity{
 
 	
 	/**
-	 * Opens SearchCouponsActivity, not a news screen, and passes id under sel_tag.
+	 * Opens SearchCouponsActivity and passes tag under sel_tag.
 	 */
-	public static void showNewsDetail(Context context, String id) {
+	public static void showSearchCoupons(Context context, String tag) {
 		Intent intent_lb = new Intent(context, SearchCouponsActivity.class);
 		Bundle b = new Bundle();
-		b.putString("sel_tag", id);
+		b.putString("sel_tag", tag);
 		intent_lb.putExtras(b);
 		context.startActivity(intent_lb);
 	}

@@ -74,7 +74,7 @@ public class IARActionBar extends LinearLayout implements View.OnClickListener
             case R.id.search:
                 // The text is trimmed and passed on even when it is empty.
                 String qcontent = querycontent.getText().toString().trim();
-                UIHelper.showNewsDetail(context, qcontent);
+                UIHelper.showSearchCoupons(context, qcontent);
                 break;
             case R.id.choosecities:
                 // The city button reports through a separate listener's onbacksaoyisao, never
