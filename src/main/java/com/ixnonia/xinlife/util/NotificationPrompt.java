@@ -18,8 +18,7 @@ public class NotificationPrompt extends Activity {
         setContentView(R.layout.offline_item_activities);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,   
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND); 
-        WindowManager mWindowManager = getWindowManager();  
-        Display mDisplay = mWindowManager.getDefaultDisplay();
+        Display mDisplay = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
         // Sets width to 80% of the default display width. For example, 1080 px gives 864, and the
         // cast drops any fraction.
