@@ -21,9 +21,9 @@ import com.ixnonia.xinlife.bean.CouponsInfo;
  */
 public class ResetPasswordActivity extends SherlockActivity{
 	
-	private EditText email,password,password_sure;
+	private EditText currentPassword,password,password_sure;
 	private Button submitPassword;
-	private String emailStr,passwordStr,passwor_sureStr;
+	private String currentPasswordStr,passwordStr,passwor_sureStr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends SherlockActivity{
 
 	
 	private void initView() {
-		email=(EditText) findViewById(R.id.edit_emaila);
+		currentPassword=(EditText) findViewById(R.id.edit_emaila);
 		password=(EditText) findViewById(R.id.edit_password);
 		password_sure=(EditText) findViewById(R.id.edit_phonea);
 		submitPassword=(Button) findViewById(R.id.submitpassword);
@@ -70,13 +70,13 @@ public class ResetPasswordActivity extends SherlockActivity{
 	 * 判断输入的内容是否正确
 	 */
 	private void judgeContent() {
-		emailStr=email.getText().toString().trim();
+		currentPasswordStr=currentPassword.getText().toString().trim();
 		passwordStr=password.getText().toString().trim();
 		passwor_sureStr=password_sure.getText().toString().trim();
-		if(emailStr!=null && passwordStr!=null && passwor_sureStr!=null){
-			// The email must also be at least 6 characters. A short email lands in the else branch
+		if(currentPasswordStr!=null && passwordStr!=null && passwor_sureStr!=null){
+			// The current password must also be at least 6 characters. A short one lands in the else branch
 			// and shows the password-length message.
-			if(emailStr.length()>=6 && passwordStr.length()>=6 && passwor_sureStr.length()>=6){
+			if(currentPasswordStr.length()>=6 && passwordStr.length()>=6 && passwor_sureStr.length()>=6){
 				// Equality is only compared once all three fields pass the length rule.
 				if(passwordStr.equals(passwor_sureStr)){
 					sendNewpassword();
@@ -107,6 +107,6 @@ public class ResetPasswordActivity extends SherlockActivity{
 			}
 		});
 		// The confirm field is not sent, since it was already shown to match passwordStr.
-		aResetPasswordActivity.AsendNewpassword(emailStr, passwordStr);
+		aResetPasswordActivity.AsendNewpassword(currentPasswordStr, passwordStr);
 	}
 }

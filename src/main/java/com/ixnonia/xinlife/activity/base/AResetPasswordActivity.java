@@ -19,13 +19,13 @@ public class AResetPasswordActivity extends BaseProcesser{
 	public AResetPasswordActivity(){};
 	
 		
-	public void AsendNewpassword(String emailStr, String passwordStr) {
+	public void AsendNewpassword(String currentPassword, String passwordStr) {
 		showLoadingDialog("更新中...");
 		 FinalHttp fh=new FinalHttp();
 		 String url="https://api.example/web_service/resetPassword.php";
 		 AjaxParams params=new AjaxParams();
 		 params.put("sess_id", baseApplication.sessionId);
-		 params.put("currentPassword", emailStr);
+		 params.put("currentPassword", currentPassword);
 		 params.put("newPassword", passwordStr);
 		 params.put("userID", baseApplication.userID+"");
 		if(baseApplication.saveCity.getCityID()>-1){
