@@ -139,8 +139,7 @@ public class LoginFragment extends LoginFragmentBase implements View.OnClickList
 			return;
 		}
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchContent(fragment);
+			((MainActivity) getActivity()).switchContent(fragment);
 		}
 	}
 	
