@@ -293,8 +293,7 @@ public class LogoActivity extends ALogoActivity {
 									String str = advert.getSpl_pic_path();
 									str = str.substring(0,str.lastIndexOf("_"));
 									// 得到全局的display类
-									Display d = getWindowManager().getDefaultDisplay();
-									int height = d.getHeight();
+									int height = getWindowManager().getDefaultDisplay().getHeight();
 
 									if(height >= 950){
 										str += "_xxhdpi" + ".jpg";
