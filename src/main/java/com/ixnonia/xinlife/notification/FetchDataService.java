@@ -30,7 +30,7 @@ public class FetchDataService extends Service {
 	private ServiceHandler mServiceHandler;
 	private List<NotificationInfo> notificationList;
 	private FinalDb db;
-	private List<NotificationInfo> notificationLista;
+	private List<NotificationInfo> fetchedNotifications;
 	private BaseApplication baseApplication;
 	
 	@Override
@@ -118,9 +118,9 @@ public class FetchDataService extends Service {
 								Log.d("NotificationPost", json == null ? "null" : json);
 								Gson gson = new Gson();
 								if(json.length()>2){
-									notificationLista = gson.fromJson(json, new TypeToken<List<NotificationInfo>>() {
+									fetchedNotifications = gson.fromJson(json, new TypeToken<List<NotificationInfo>>() {
 									}.getType());
-									baseApplication.notificationInfo = notificationLista;
+									baseApplication.notificationInfo = fetchedNotifications;
 									Log.d("notificationInfo",""+baseApplication.notificationInfo.size());
 									
 									for(int i = 0; i < baseApplication.notificationInfo.size(); i++){
@@ -137,10 +137,10 @@ public class FetchDataService extends Service {
 
 			try {
 				Thread.sleep(1000000);
-				if(notificationLista !=null && notificationLista.size()>0){
-					CommonUtil.notifyMe(FetchDataService.this, notificationLista.get(notificationLista.size()-1).getTitle(), baseApplication.mainActivityRun,notificationLista.get(notificationLista.size() - 1).getAnn_id());
+				if(fetchedNotifications !=null && fetchedNotifications.size()>0){
+					CommonUtil.notifyMe(FetchDataService.this, fetchedNotifications.get(fetchedNotifications.size()-1).getTitle(), baseApplication.mainActivityRun,fetchedNotifications.get(fetchedNotifications.size() - 1).getAnn_id());
 					Log.d("vdc", "eee");
-					notificationLista.clear();
+					fetchedNotifications.clear();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
