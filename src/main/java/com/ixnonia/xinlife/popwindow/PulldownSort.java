@@ -129,9 +129,9 @@ public class PulldownSort extends BasePopupWindow {
 			for (int i = 0; i < extraSellerInfo.size(); i++) {
 				if (!"".equals(extraSellerInfo.get(i).getFather())) {
 					try {
-						int position = Integer.parseInt(extraSellerInfo.get(i)
+						int fatherID = Integer.parseInt(extraSellerInfo.get(i)
 								.getFather());
-						child.get(map.get(position)).add(
+						child.get(map.get(fatherID)).add(
 								extraSellerInfo.get(i).getTitle());
 
 					} catch (Exception e) {
