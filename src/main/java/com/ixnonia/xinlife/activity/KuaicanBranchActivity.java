@@ -235,16 +235,16 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 								biaozhi = true;
 							}
 						} else {
-							List<SellerInfo> seller = (List<SellerInfo>) t ;
-							SellerC articleComparator = new SellerC();
+							List<SellerInfo> pageSellers = (List<SellerInfo>) t ;
+							SellerC sellerComparator = new SellerC();
 							// Only the new page is sorted. Rows already shown keep their order, so
 							// the list is nearest-first within each page only.
-							Collections.sort(seller, articleComparator);
+							Collections.sort(pageSellers, sellerComparator);
 							
 							
 							// Counts the raw rows received, which sets the next page index.
 							lvCouponsSumData += ((List) t).size();
-							sellers.addAll(seller);
+							sellers.addAll(pageSellers);
 
 							adapter.notifyDataSetChanged();
 
