@@ -85,10 +85,10 @@ public class OtherParternersActivity extends Activity {
 							PrefsUtils.setValue(OtherParternersActivity.this, "SESSION", str[1]);
 							baseApplication.sessionId = str[1];
 						}
-						String demoData = str[0];
+						String json = str[0];
 						Gson gson = new Gson();
-						if(demoData != null) {
-							otherParterners = gson.fromJson(demoData, new TypeToken<List<OtherParterners>>(){}.getType());
+						if(json != null) {
+							otherParterners = gson.fromJson(json, new TypeToken<List<OtherParterners>>(){}.getType());
 							adapter = new OtherparternersAdapter(OtherParternersActivity.this, otherParterners);
 							gridView.setAdapter(adapter);
 							gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
