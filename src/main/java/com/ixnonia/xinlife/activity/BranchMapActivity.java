@@ -107,7 +107,7 @@ public class BranchMapActivity extends SherlockActivity {
 		mMapController.setZoom(12);
 		mMapView.setBuiltInZoomControls(true);
 
-		// GeoPoint takes microdegrees, latitude first: 31.5 degrees becomes 31500000.
+		// GeoPoint takes microdegrees, latitude first.
 		p = new GeoPoint(
 				(int) (app.latitude * 1E6), (int) (app.longitude * 1E6));
 		item = new OverlayItem(p, "location", "");

@@ -147,8 +147,8 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 						lvQuestion_foot_more.setText(R.string.load_ing);
 						lvCoupons_foot_progress.setVisibility(View.VISIBLE);
 
-						// Pages are zero-based and derived from the rows received: 40 rows loaded
-						// gives page 2. This literal 20 must stay equal to pageSize.
+						// Pages are zero-based and derived from the rows received. This literal 20
+						// must stay equal to pageSize.
 						int pageIndex = (lvCouponsSumData / 20);
 						request(pageIndex);
 					}
@@ -248,8 +248,7 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 
 							adapter.notifyDataSetChanged();
 
-							// A short page marks everything as loaded with tag 3: a page of 20
-							// followed by one of 7 gives 27 rows and stops. A page larger than
+							// A short page marks everything as loaded with tag 3. A page larger than
 							// pageSize leaves the tag at 2, so no further loads start.
 							if (((List) t).size() < pageSize) {
 

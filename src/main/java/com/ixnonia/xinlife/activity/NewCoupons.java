@@ -343,8 +343,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 					mCouponsAdapter.notifyDataSetChanged();
 
 
-					// A short page, for example 7 items when pageSize is 20, means nothing is left
-					// to load.
+					// A short page means nothing is left to load.
 					if (((List<CouponsInfo>) t).size() < pageSize) {
 						seller_inListView.setTag(Integer.valueOf(3));
 						mCouponsAdapter.notifyDataSetChanged();
@@ -490,8 +489,7 @@ public class NewCoupons extends ANewCoupons implements View.OnClickListener,
 					seller_inListView.setTag(2);
 					lvQuestion_foot_more.setText(R.string.load_ing);
 					lvCoupons_foot_progress.setVisibility(View.VISIBLE);
-					// The page number comes from the number of items already loaded. For example,
-					// 40 items gives page 2.
+					// The page number comes from the number of items already loaded.
 					int pageIndex = lvCouponsSumData / 20;
 					request(pageIndex);
 				}

@@ -175,8 +175,8 @@ public class SearchCouponsActivity extends ASearchCouponsActivity {
 					lvQuestion_foot_more.setText(R.string.load_ing);
 					lvCoupons_foot_progress.setVisibility(View.VISIBLE);
 
-					// Page index comes from the rows loaded so far. With 40 rows loaded this asks
-					// for page 2, so only full pages of 20 advance it.
+					// Page index comes from the rows loaded so far, so only full pages of 20
+					// advance it.
 					int pageIndex = lvCouponsSumData / 20;
 
 					loadCouponsData(curQuestionCatalog, pageIndex,

@@ -322,8 +322,7 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
-		// Centres the cursor inside the left half of the screen. With a 720 px screen and a 110 px
-		// tabbg, bmpW is 120 and offset is (360 - 120) / 2 = 120.
+		// Centres the cursor inside the left half of the screen.
 		offset = (screenW / 2 - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
@@ -381,9 +380,8 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 
 		@Override
 		public void onPageSelected(int position) {
-			// The cursor slides from the old page's position to the new one. With the numbers
-			// above, one = 120 * 2 + 120 = 360, half the screen width, so going to page 1 moves
-			// the cursor from 0 to 360.
+			// The cursor slides from the old page's position to the new one. The step per page,
+			// one, is half the screen width.
 			Animation animation = new TranslateAnimation(one * currIndex, one
 					* position, 0, 0);
 

@@ -148,9 +148,8 @@ public class SellerMapActivity extends ASellerMapActivity implements
 		// An empty list still adds an overlay and refreshes the map, leaving no seller pins.
 		geoPoints = new GeoPoint[coupons.size()];
 		for (int i = 0; i < geoPoints.length; i++) {
-			// Coordinates arrive as decimal-degree strings and GeoPoint takes integer millionths,
-			// so 31.2304 becomes 31230400. A value that does not parse as a double throws from
-			// getLocation.
+			// Coordinates arrive as decimal-degree strings and GeoPoint takes integer millionths.
+			// A value that does not parse as a double throws from getLocation.
 			GeoPoint p1 = new GeoPoint((int) (getLocation(coupons.get(i)
 					.getLatitude()) * 1E6), (int) (getLocation(coupons.get(i)
 					.getLongitude()) * 1E6));
@@ -199,15 +198,14 @@ public class SellerMapActivity extends ASellerMapActivity implements
 					@Override
 					public void onMapMoveFinish() {
 						mapCenter = mMapView.getMapCenter();
-						// Converts millionths back to degrees, so 121473700 gives 121.4737.
+						// Converts millionths back to degrees.
 						centerLongitude = (double) mapCenter.getLongitudeE6() / 1E6;
 						centerLatitude = (double) mapCenter.getLatitudeE6() / 1E6;
 						latitudeSpan = (double) mMapView.getLatitudeSpan()/20000;
 						// getLatitudeSpan() is in millionths of a degree, so dividing by 20000
-						// gives 50 units per degree; a 0.06 degree span becomes 3.0. Spans of 4.5
-						// or more (0.09 degrees and up) show a toast and send no request. With a
-						// span of 3.0 the reload threshold below is 3.0 / 150 = 0.02, compared
-						// against the center shift in degrees.
+						// gives 50 units per degree. Spans of 4.5 or more (0.09 degrees and up)
+						// show a toast and send no request. The reload threshold below is the
+						// span / 150, compared against the center shift in degrees.
 						if (latitudeSpan < 4.5) {
 							// reload sellers only after a noticeable move or a zoom-out
 							if ((Math.abs(centerLongitude - tempLongtitude) > (latitudeSpan / 150))

@@ -48,8 +48,7 @@ public class NavigationGridviewAdapter extends AnimatedAdapter {
     };
     /**
      * Rows are R, G, B, A, and the fifth column is an offset. -80 subtracts 80 from each colour
-     * channel on a 0 to 255 scale, for example 200 becomes 120. Alpha is unchanged, so the icon
-     * darkens while pressed.
+     * channel on a 0 to 255 scale. Alpha is unchanged, so the icon darkens while pressed.
      */
     public final float[] BT_SELECTED = new float[]{
             1, 0, 0, 0, -80,

@@ -271,8 +271,7 @@ public class Beloweventsfragment extends BeloweventsFragmentBase implements
 							pulltorefreshlistview.setTag(2);
 							lvQuestion_foot_more.setText(R.string.load_ing);
 							lvQuestion_foot_progress.setVisibility(View.VISIBLE);
-							// Page index comes from items already loaded, assuming pages of 20: 40
-							// items gives page 2, 45 gives 2 again.
+							// Page index comes from items already loaded, assuming pages of 20.
 							int pageIndex = lvCouponsSumData / 20;
 							request(pageIndex);
 						}

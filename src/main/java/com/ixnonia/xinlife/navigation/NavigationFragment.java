@@ -518,8 +518,7 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 					if(inputscore.getText().toString().trim().equals("")){
 						money.setText("0");
 					}else{
-						 // Points convert to money at 10 to 1: an input of 25 shows 2.5. An empty
-						 // box shows 0.
+						 // Points convert to money at 10 to 1. An empty box shows 0.
 						 money.setText(String.valueOf(Float.valueOf(inputscore.getText().toString().trim())/10)); 
 					}
 			    }
@@ -604,8 +603,8 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 										public void onClick(View v) {
 											// Redemption goes ahead when the points limit is null
 											// or "0", the box is empty, or the input is no more
-											// than the limit. With a limit of 100 and an input of
-											// 150, a toast is shown and the dialog stays open.
+											// than the limit. Otherwise a toast is shown and the
+											// dialog stays open.
 											if(message.getScoreUpperLimit()==null){
 												useCoupons(message);
 												dialogSaomiao.dismiss();
@@ -779,16 +778,14 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 												title.setText("验证成功！最终享受优惠为:-元");
 											}else{
 												// The final amount is the coupon value minus the
-												// money the points are worth. A value of 50 with 30
-												// points gives money 3.0, so 47.0 is shown.
+												// money the points are worth.
 												Float n = Float.valueOf(message.getCouVIPValue())-Float.valueOf(money.getText().toString());
 												title.setText("验证成功！最终享受优惠为:"+n+"元");
 												if(!inputscore.getText().toString().trim().equals("")){
 													baseApplication.userscore=baseApplication.userscore-Integer.valueOf(inputscore.getText().toString().trim());
 												}
 												// The balance first loses the points spent, then
-												// gains value / 10 with integer division. A value of
-												// 50 or 55 both add 5.
+												// gains value / 10 with integer division.
 												baseApplication.userscore=baseApplication.userscore+(Integer.valueOf(message.getCouVIPValue())/10);
 											}
 											PrefsUtils.setValue(mActivity, "userscore",baseApplication.userscore+"");
@@ -916,8 +913,8 @@ public class NavigationFragment extends NavigationFragmentBase implements OnBack
 					if (advViews.size() == 0) {
 						return;
 					}
-					// Advance and wrap around: with 3 ads, index 2 becomes 0. The empty check
-					// above runs first so the modulo never divides by zero.
+					// Advance and wrap around. The empty check above runs first so the modulo
+					// never divides by zero.
 					currentItem = (currentItem + 1) % advViews.size();
 					handlerad.obtainMessage().sendToTarget(); // 通过Handler切换图片
 				}

@@ -175,8 +175,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                     	requestconpons.setTag(2);
                         coupons_more.setText(R.string.load_ing);
                         Coupons_foot_progress.setVisibility(View.VISIBLE);
-                        // Pages are zero-based and CouponsSumData only grows by full pages, so 40
-                        // loaded rows with pageSize 20 request page 2, the third page.
+                        // Pages are zero-based and CouponsSumData only grows by full pages.
                         int pageIndex = CouponsSumData/pageSize;
                         requescoupons(pageIndex);
                      } else {
@@ -259,8 +258,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                     	requestevent.setTag(2);
                         event_more.setText(R.string.load_ing);
                         event_foot_progress.setVisibility(View.VISIBLE);
-                        // Same zero-based paging as coupons: eventSumData counts only full pages,
-                        // so 20 rows request page 1.
+                        // Same zero-based paging as coupons: eventSumData counts only full pages.
                         int pageIndex = eventSumData/pageSize;
                         requestEvent(pageIndex);
                      } else {
@@ -286,7 +284,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
                     	requestusedcoupons.setTag(2);
                     	usedcoupons_more.setText(R.string.load_ing);
                     	usedcoupons_foot_progress.setVisibility(View.VISIBLE);
-                        // Same zero-based paging: 60 used coupons with pageSize 20 request page 3.
+                        // Same zero-based paging.
                         int pageIndex = usedcouponsSumData/pageSize;
                         requestUsedcoupons(pageIndex);
                      } else {
@@ -322,8 +320,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
         if(baseApplication.perGetCoupons.size()>0){
             radiogroup.setVisibility(View.GONE);
         	 // A cached count that is not a multiple of pageSize means the last page came back
-        	 // short, so nothing is left: 45 % 20 = 5 ends the list, while 40 % 20 = 0 keeps
-        	 // loading open.
+        	 // short, so nothing is left.
         	 if(baseApplication.perGetCoupons.size() % pageSize != 0){
      			requestconpons.setTag(3);
      			coupons_more.setText("已加载全部");
@@ -334,7 +331,7 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
      			coupons_more.setText("点击加载更多");
      			Coupons_foot_progress.setVisibility(View.GONE);
      			// Resyncs the counter with the cache so the next footer click asks for the page
-     			// right after the cached rows, for example page 2 after 40 rows.
+     			// right after the cached rows.
      			CouponsSumData=baseApplication.perGetCoupons.size();
              }
         	 Message message = handler.obtainMessage();
@@ -651,8 +648,8 @@ public class Personal extends PersonalCenterBase implements OnBackClickListener,
 	public void onStickyHeaderOffsetChanged(StickyListHeadersListView l,
 			View header, int offset) {
 		if (fadeHeader && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // Alpha falls in step with the offset: an offset of 50 on a 100-pixel header gives
-            // 0.5. View.setAlpha needs API level 11, hence the version check.
+            // Alpha falls in step with the offset. View.setAlpha needs API level 11, hence the
+            // version check.
             header.setAlpha(1 - (float) offset / header.getMeasuredHeight());
         }
 	}

@@ -175,8 +175,7 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         viewPager = (ViewPager) view.findViewById(R.id.pcvPager);
         viewPager.setFocusable(false);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-        // The pager is given a fixed pixel height of the display height minus 110. For example, a
-        // 1920 px tall display gives 1810.
+        // The pager is given a fixed pixel height of the display height minus 110.
         linearParams.height = height - 110;
         viewPager.setLayoutParams(linearParams);
         views = new ArrayList<View>();
@@ -361,9 +360,8 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;// 获取分辨率宽度
-        // This centres the cursor inside the first third of the screen. For example, a 1080 px
-        // screen and a 200 px image give (360 - 200) / 2 = 80. The value is negative if the image
-        // is wider than a third of the screen.
+        // This centres the cursor inside the first third of the screen. The value is negative if
+        // the image is wider than a third of the screen.
         offset = (screenW / 3 - bmpW) / 2;// 计算偏移量
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
@@ -514,7 +512,7 @@ public class PersonalCenter extends PersonalCenterBase implements XActivitiesLis
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         /**
          * This is the distance between the cursor positions of adjacent tabs, roughly a third of
-         * the screen. With an offset of 80 and a 200 px image it is 80 * 2 + 200 = 360.
+         * the screen.
          */
         int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
         int two = one * 2;// 页卡 1 -> 页卡 3偏移量

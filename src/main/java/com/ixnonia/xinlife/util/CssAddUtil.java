@@ -4,8 +4,7 @@ public class CssAddUtil {
 
 	public static String addCss(int width,int height){
 		// width and height are pasted into the script as numbers. Each image keeps its aspect
-		// ratio, and both checks use the original w and h. So a 500x1000 image with limits 400x600
-		// first becomes 400x800, then the second rule sets 300x600.
+		// ratio, and both checks use the original w and h.
 		String css = "<script type=\"text/javascript\">function myResize()"+"{var imgs = document.getElementsByTagName(\"img\");"+"for(var i=0, len=imgs.length; i < len; i++){resizeImage(imgs[i],"+width+","+height+");}}"
 			     +"function resizeImage(image,width,height){var w = image.width;var h = image.height;"
 			     +"if(w>width )"+"{image.style.width=width;image.style.height=parseInt(h*(width/w));}if(h>height && h>w){image.style.width = parseInt(w*(height/h));image.style.height = height;}}</script>"

@@ -20,8 +20,7 @@ public class NotificationPrompt extends Activity {
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND); 
         Display mDisplay = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
-        // Sets width to 80% of the default display width. For example, 1080 px gives 864, and the
-        // cast drops any fraction.
+        // Sets width to 80% of the default display width, and the cast drops any fraction.
         mLayoutParams.width = (int) (mDisplay.getWidth() * 0.8);
     }
 }

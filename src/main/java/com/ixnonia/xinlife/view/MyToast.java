@@ -62,8 +62,8 @@ public class MyToast {
 					/ 2 + 50, fylocation);
 			break;
 		default:
-			// Subtraction binds before >>, so x is half the free width. For example, (1080 - 400)
-			// >> 1 gives 340. The prompt's bottom sits 70 px above the screen bottom.
+			// Subtraction binds before >>, so x is half the free width. The prompt's bottom sits
+			// 70 px above the screen bottom.
 			this.toast.setGravity(Gravity.TOP | Gravity.LEFT, this.screenwidth - this.promptwidth >> 1,
 					this.screenheight - this.promptheight - 70);
 		}
