@@ -480,7 +480,7 @@ public class SellerDetailActivity extends SherlockFragmentActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("sellerID", sellerID + "");
 		params.put("errorType", which + "");
-		// cityID is sent only when it is -1 or above, and userID only when it is positive.
+		// cityID is sent only when it is 0 or above, and userID only when it is positive.
 		if (baseApplication.saveCity.getCityID() > -1) {
 			params.put("cityID", baseApplication.saveCity.getCityID() + "");
 		}

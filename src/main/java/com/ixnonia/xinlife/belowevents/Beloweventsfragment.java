@@ -355,8 +355,8 @@ public class Beloweventsfragment extends BeloweventsFragmentBase implements
 			final ProgressBar progress, final int pageSize) {
 		return new Handler() {
 			public void handleMessage(Message msg) {
-				// A non-negative what is the page size. Fewer than pageSize items marks the last
-				// page; exactly pageSize leaves more to load.
+				// A non-negative what is the number of items received. Fewer than pageSize items
+				// marks the last page; exactly pageSize leaves more to load.
 				if (msg.what >= 0) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 					if (msg.what < pageSize) {
@@ -401,8 +401,9 @@ public class Beloweventsfragment extends BeloweventsFragmentBase implements
 	}
 
 	/**
-	 * Action 1, 2 or 4 records the page size. Action 2 also counts new events to show in a toast.
-	 * Action 3 merges items into the application's list. Only data type 3 is handled.
+	 * Action 1, 2 or 4 records the number of items received. Action 2 also counts new events to
+	 * show in a toast. Action 3 merges items into the application's list. Only data type 3 is
+	 * handled.
 	 */
 	@SuppressLint("UseValueOf")
 	@SuppressWarnings("unchecked")
