@@ -10,7 +10,6 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.Window;
 import android.widget.ImageView;
 
