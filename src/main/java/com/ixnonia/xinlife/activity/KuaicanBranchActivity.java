@@ -169,8 +169,8 @@ public class KuaicanBranchActivity extends AKuaicanBranchActivity implements
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SellerInfo offInfo = (SellerInfo) listView.getItemAtPosition(position);
-				if (offInfo != null) {
+				SellerInfo tappedSeller = (SellerInfo) listView.getItemAtPosition(position);
+				if (tappedSeller != null) {
 					// selected is a list position, and the dialog reads sellers at selected - 1,
 					// so position 1 maps to the first seller.
 					selected =position;
